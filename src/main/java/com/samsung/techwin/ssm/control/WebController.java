@@ -91,7 +91,7 @@ final class WebController {
 	
 	public static void setHttpConfig(final HttpConnectionConfig httpConfig) {
 		mHttpConfig = httpConfig;	
-		// address type 1: plain IP, no DDNS redirection needed
+		// address type 1: DDNS id, so the first request looks up host and port (0: plain host and port)
 		if(mHttpConfig.getAddressType() == 1) {
 			mCheckDdns = false;
 		} else {
@@ -192,6 +192,7 @@ final class WebController {
 
 	public static void requestDeleteSession(final int requestId) {
 		if (mHttpClient == null) {
+			sendMessage(3001, requestId, -1000000, makeResultData(RequestCmdType.REQ_CMD_DELETE_SESSION, null, null));
 			return;
 		}
 		Thread t = new Thread(new Runnable() {

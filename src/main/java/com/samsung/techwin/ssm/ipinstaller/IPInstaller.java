@@ -201,7 +201,7 @@ public class IPInstaller {
 			sendData[0] = REQUEST_TYPE_SM;
 			
 			// A limited broadcast, so only devices on the local network segment receive it.
-			InetAddress address = InetAddress.getByName("255.255.255.255");
+			InetAddress address = InetAddress.getByName(System.getProperty("ssm.ipinstaller.broadcast", "255.255.255.255"));
 			
 			DatagramPacket requestPacket = new DatagramPacket(sendData, sendData.length);	
 			

@@ -1,0 +1,247 @@
+// Stand-in for the media gateways of the video management server: for each mediaGateways entry of
+// the data file, the CGI HTTP server (httpPort) and the stream server (rtspPort, GatewayStreamServer),
+// on 127.0.0.1. Every answer is computed from the data file (devices[].cameras[] of the gateway).
+// Camera "recordings": {"daily":true,"start":"HHmmss","end":"HHmmss","event":n} recurs every day,
+// {"start":"yyyyMMddHHmmss","end":"yyyyMMddHHmmss","event":n} is one dated recording. Both ends are
+// included; times are the device's wall-clock times.
+package standin;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.Closeable;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.YearMonth;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.TemporalAdjusters;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class Gateways {
+	static final DateTimeFormatter DT = DateTimeFormatter.ofPattern("yyyyMMddHHmmss");
+	private static final List<String> PTZ = Arrays.asList("left", "right", "up", "down", "zoomin", "zoomout", "near", "far", "stop");
+
+	public static Closeable start(JsonNode root) throws IOException {
+		final List<Closeable> parts = new ArrayList<Closeable>();
+		final JsonNode users = root.path("users");
+		for (JsonNode g : root.path("mediaGateways")) {
+			final List<JsonNode> devices = new ArrayList<JsonNode>();
+			for (JsonNode d : root.path("devices"))
+				if (d.path("parent").asInt() == g.path("uid").asInt())
+					devices.add(d);
+			final HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", g.path("httpPort").asInt()), 0);
+			http.createContext("/cgi/", ex -> cgi(ex, users, devices));
+			http.start();
+			parts.add(() -> http.stop(0));
+			parts.add(GatewayStreamServer.start(g.path("rtspPort").asInt(), users, devices));
+		}
+		return () -> {
+			for (Closeable c : parts)
+				c.close();
+		};
+	}
+
+	private static void cgi(HttpExchange ex, JsonNode users, List<JsonNode> devices) throws IOException {
+		int status = 200;
+		String body;
+		if (!authorized(users, ex.getRequestHeaders().getFirst("Authorization"))) {
+			ex.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"ssm\"");
+			status = 401;
+			body = "";
+		} else {
+			Map<String, String> q = new HashMap<String, String>();
+			String raw = ex.getRequestURI().getRawQuery();
+			for (String kv : raw == null ? new String[0] : raw.split("&")) {
+				String[] p = kv.split("=", 2);
+				q.put(p[0], p.length > 1 ? URLDecoder.decode(p[1], "UTF-8") : "");
+			}
+			body = answer(ex.getRequestURI().getPath().substring("/cgi/".length()), q, devices);
+			if (body == null) {
+				status = 404;
+				body = "";
+			} else if (body.isEmpty()) {
+				body = "NG";
+			}
+		}
+		byte[] b = body.getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().add("Content-Type", "text/plain; charset=utf-8");
+		ex.sendResponseHeaders(status, b.length == 0 ? -1 : b.length);
+		ex.getResponseBody().write(b);
+		ex.close();
+	}
+
+	/** The body for one CGI path (lines end in CRLF), "" when nothing matches, null for an unknown path. */
+	private static String answer(String path, Map<String, String> q, List<JsonNode> devices) {
+		StringBuilder sb = new StringBuilder();
+		List<JsonNode[]> cams = cameras(devices, num(q, "device"), num(q, "camera"));
+		switch (path) {
+		case "system":
+			JsonNode last = null;
+			for (JsonNode[] dc : cams) {
+				JsonNode d = dc[0], c = dc[1];
+				if (d != last)
+					lines(sb, "deviceuid:" + d.path("uid").asInt(), "model_name:" + d.path("modelName").asText(),
+							"gmt:" + d.path("gmt").asText(), "dst_enable:" + d.path("dstEnable").asInt(),
+							"dst_start:" + d.path("dstStart").asText(), "dst_end:" + d.path("dstEnd").asText());
+				last = d;
+				lines(sb, "uid:" + c.path("uid").asInt(), "pb_speed:" + c.path("pbSpeed").asText("1"),
+						"live:" + c.path("live").asInt(1), "playback:" + c.path("playback").asInt(1),
+						"audio:" + c.path("audio").asInt(), "ptz:" + c.path("ptz").asInt(), "status:" + c.path("status").asInt());
+			}
+			return sb.toString();
+		case "profile":
+			for (JsonNode[] dc : cams)
+				for (JsonNode p : dc[1].path("profiles")) {
+					int u = p.path("uid").asInt();
+					if (num(q, "profile") < 0 || num(q, "profile") == u)
+						lines(sb, "uid" + u + "_codec:" + p.path("codec").asInt(), "uid" + u + "_codec_audio:" + p.path("audio").asInt(),
+								"uid" + u + "_resolution:" + p.path("width").asInt() + "x" + p.path("height").asInt(),
+								"uid" + u + "_quality:" + p.path("quality").asInt(), "uid" + u + "_fps:" + p.path("fps").asInt());
+				}
+			return sb.toString();
+		case "calendar":
+			if (cams.isEmpty())
+				return "";
+			YearMonth ym = YearMonth.of(num(q, "year"), num(q, "month"));
+			sb.append("calendar=");
+			for (int day = 1; day <= ym.lengthOfMonth(); day++) {
+				long from = sec(ym.atDay(day).atStartOfDay()), to = from + 86399;
+				boolean any = false;
+				for (JsonNode[] dc : cams)
+					any |= !recordings(dc[1], from, to).isEmpty();
+				sb.append(any ? '1' : '0');
+			}
+			return sb.append("\r\n").toString();
+		case "overlap": // one recording set per device
+			return cams.isEmpty() ? "" : "num=1\r\n0\r\n";
+		case "timeline":
+			String date = q.get("date");
+			long from = sec(date + q.get("start").substring(0, 6)), to = sec(date + q.get("end").substring(0, 6));
+			for (JsonNode[] dc : cams)
+				for (long[] r : recordings(dc[1], from, to)) {
+					long s = Math.max(r[0], from), e = Math.min(r[1], to);
+					String cam = dc[1].path("uid").asInt() + ",";
+					String times = time(s) + "," + dstType(dc[0], s) + "," + time(e) + "," + dstType(dc[0], e);
+					lines(sb, num(q, "format") == 2 ? cam + times : cam + r[2] + "," + times);
+				}
+			return sb.toString();
+		case "presetlist":
+			for (JsonNode[] dc : cams)
+				for (JsonNode p : dc[1].path("presets"))
+					lines(sb, "num:" + p.path("num").asInt(), "name:" + p.path("name").asText());
+			return sb.toString();
+		case "preset":
+			return cams.isEmpty() ? "" : "OK";
+		case "ptz":
+			return cams.isEmpty() || cams.get(0)[1].path("ptz").asInt() != 1 || !PTZ.contains(q.get("action")) ? "" : "OK";
+		default:
+			return null;
+		}
+	}
+
+	private static int num(Map<String, String> q, String key) {
+		return q.containsKey(key) ? Integer.parseInt(q.get(key)) : -1;
+	}
+
+	private static void lines(StringBuilder sb, String... lines) {
+		for (String l : lines)
+			sb.append(l).append("\r\n");
+	}
+
+	/** {device, camera} pairs of this gateway; -1 matches every device or camera. */
+	static List<JsonNode[]> cameras(List<JsonNode> devices, int device, int camera) {
+		List<JsonNode[]> r = new ArrayList<JsonNode[]>();
+		for (JsonNode d : devices)
+			if (device < 0 || d.path("uid").asInt() == device)
+				for (JsonNode c : d.path("cameras"))
+					if (camera < 0 || c.path("uid").asInt() == camera)
+						r.add(new JsonNode[] { d, c });
+		return r;
+	}
+
+	/** The camera's recordings that touch [from, to] as {start, end, event}, by start; wall-clock seconds. */
+	static List<long[]> recordings(JsonNode camera, long from, long to) {
+		List<long[]> r = new ArrayList<long[]>();
+		for (JsonNode e : camera.path("recordings")) {
+			List<String> days = new ArrayList<String>();
+			if (e.path("daily").asBoolean())
+				for (LocalDate d = day(from); !d.isAfter(day(to)); d = d.plusDays(1))
+					days.add(d.format(DateTimeFormatter.BASIC_ISO_DATE));
+			else
+				days.add("");
+			for (String d : days) {
+				long s = sec(d + e.path("start").asText()), t = sec(d + e.path("end").asText());
+				if (s <= to && t >= from)
+					r.add(new long[] { s, t, e.path("event").asInt(1) });
+			}
+		}
+		r.sort((a, b) -> Long.compare(a[0], b[0]));
+		return r;
+	}
+
+	static long sec(String yyyyMMddHHmmss) {
+		return sec(LocalDateTime.parse(yyyyMMddHHmmss, DT));
+	}
+
+	static long sec(LocalDateTime t) {
+		return t.toEpochSecond(ZoneOffset.UTC);
+	}
+
+	static String time(long sec) {
+		return LocalDateTime.ofEpochSecond(sec, 0, ZoneOffset.UTC).format(DT);
+	}
+
+	private static LocalDate day(long sec) {
+		return LocalDateTime.ofEpochSecond(sec, 0, ZoneOffset.UTC).toLocalDate();
+	}
+
+	/**
+	 * Timeline time type of a wall-clock time: 1 (DST) from the DST start to an hour before its end,
+	 * 2 (DST1, first pass) in the repeated hour before the end, else 0. Rules are
+	 * month/week(5 = last)/weekday(0 = Sunday)/hour, start before end in the year.
+	 */
+	private static int dstType(JsonNode device, long t) {
+		if (device.path("dstEnable").asInt() != 1)
+			return 0;
+		int year = day(t).getYear();
+		long start = rule(device.path("dstStart").asText(), year), end = rule(device.path("dstEnd").asText(), year);
+		return t >= start && t < end - 3600 ? 1 : t >= end - 3600 && t < end ? 2 : 0;
+	}
+
+	private static long rule(String rule, int year) {
+		String[] p = rule.split("/");
+		int week = Integer.parseInt(p[1]);
+		DayOfWeek dow = DayOfWeek.of((Integer.parseInt(p[2]) + 6) % 7 + 1);
+		LocalDate d = LocalDate.of(year, Integer.parseInt(p[0]), 1).with(week >= 5
+				? TemporalAdjusters.lastInMonth(dow) : TemporalAdjusters.dayOfWeekInMonth(week, dow));
+		return sec(d.atTime(Integer.parseInt(p[3]), 0));
+	}
+
+	/** header = "Basic base64(id:password)" of one of the users. */
+	static boolean authorized(JsonNode users, String header) {
+		if (header == null || !header.startsWith("Basic "))
+			return false;
+		String idPw;
+		try {
+			idPw = new String(Base64.getDecoder().decode(header.substring(6).trim()), StandardCharsets.UTF_8);
+		} catch (IllegalArgumentException e) {
+			return false;
+		}
+		for (JsonNode u : users)
+			if (idPw.equals(u.path("id").asText() + ":" + u.path("password").asText()))
+				return true;
+		return false;
+	}
+}
