@@ -206,18 +206,14 @@ final class WebApi {
 		return o.toString();
 	}
 
-	/** Layouts of the user group per site (ParentUID = site, UID = layout). */
+	/** Layouts of the user group (ParentUID = the layout's site, 1 = the root the app lists, UID = layout). */
 	private String layoutMapping(JsonNode ug) {
 		Set<String> layouts = set(ug.path("layouts"));
 		StringBuilder x = new StringBuilder("<UserGroupMappingList><UserGroupMapping>");
-		for (JsonNode s : root.path("sites")) {
-			StringBuilder items = new StringBuilder();
-			for (JsonNode l : root.path("layouts"))
-				if (l.path("site").asInt() == s.path("uid").asInt() && layouts.contains(l.path("uid").asText()))
-					items.append("<UserGroupMappingUIDList>").append(el("ParentUID", s.path("uid"))).append(el("UID", l.path("uid"))).append("</UserGroupMappingUIDList>");
-			if (items.length() > 0)
-				x.append("<SiteUserGroupMapping>").append(el("SiteUID", s.path("uid"))).append(el("ParentUID", s.path("parent"))).append(items).append("</SiteUserGroupMapping>");
-		}
+		for (JsonNode l : root.path("layouts"))
+			if (layouts.contains(l.path("uid").asText()))
+				x.append("<SiteUserGroupMapping>").append(el("SiteUID", l.path("site"))).append("<UserGroupMappingUIDList>")
+						.append(el("ParentUID", l.path("site"))).append(el("UID", l.path("uid"))).append("</UserGroupMappingUIDList></SiteUserGroupMapping>");
 		return x + "</UserGroupMapping></UserGroupMappingList>";
 	}
 

@@ -1,17 +1,23 @@
 package com.bravidex.ssm;
 
+import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.TabActivity;
 import android.widget.TabHost;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivityGroup;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Shadows named in robolectric.properties so the host behaves like a device: the real TabHost,
- * TabSpec and TabActivity code runs (Robolectric's own shadows never start a tab's activity), and
- * the SDK-sandbox flag that makes LocalActivityManager.startActivity fail is off.
+ * TabSpec and TabActivity code runs (Robolectric's own shadows never start a tab's activity), the
+ * SDK-sandbox flag that makes LocalActivityManager.startActivity fail is off, and an activity
+ * embedded by a LocalActivityManager sees its real parent in getParent() (ShadowActivity answers
+ * null) while an ActivityGroup answers its real getCurrentActivity(), and GL threads stay idle.
  */
 public class RealTabs {
 	@Implements(TabHost.class)
@@ -22,8 +28,53 @@ public class RealTabs {
 	public static class Spec {
 	}
 
+	@Implements(Activity.class)
+	public static class Parent extends ShadowActivity {
+		@Implementation
+		protected Activity getParent() {
+			return ReflectionHelpers.getField(realActivity, "mParent");
+		}
+
+		/** As on a device, an embedded activity's finish() goes to its parent's finishFromChild. */
+		@Implementation
+		protected void finish() {
+			if (getParent() != null)
+				getParent().finishFromChild(realActivity);
+			else
+				super.finish();
+		}
+
+		/** As on a device, removeDialog also dismisses the dialog (ShadowActivity only forgets it). */
+		@Implementation
+		protected void removeDialog(int id) {
+			android.app.Dialog d = getDialogById(id);
+			if (d != null && d.isShowing())
+				d.dismiss();
+			super.removeDialog(id);
+		}
+	}
+
+	@Implements(ActivityGroup.class)
+	public static class Group extends Parent {
+	}
+
 	@Implements(TabActivity.class)
-	public static class Act extends ShadowActivityGroup {
+	public static class Act extends Group {
+	}
+
+	/**
+	 * The host draws GL views itself (Device.showSurfaces), so a GLSurfaceView's GL thread ends at
+	 * once instead of failing on the missing native EGL.
+	 */
+	@Implements(className = "android.opengl.GLSurfaceView$GLThread", isInAndroidSdk = false)
+	public static class GlThread {
+		@RealObject
+		private Thread real;
+
+		@Implementation
+		protected void run() {
+			ReflectionHelpers.setField(real, "mExited", true);
+		}
 	}
 
 	@Implements(value = com.android.sdksandbox.flags.Flags.class, isInAndroidSdk = false)

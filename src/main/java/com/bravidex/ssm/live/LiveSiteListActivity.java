@@ -151,7 +151,7 @@ public class LiveSiteListActivity extends Activity implements View.OnClickListen
 		Intent intent = new Intent(this, LivePlayerActivity.class);
 		intent.putExtra("PlayType", type);
 
-		int mChildDevice = CountChildDevice(uid);
+		int mChildDevice = (type == 0) ? LoginInfo.getVisibleCameraArrayFromUserGroup(uid).size() : CountChildDevice(uid);
 
 		// The streamCount extra is set only when exactly one visible camera is found. With 0 or
 		// several cameras it is absent.

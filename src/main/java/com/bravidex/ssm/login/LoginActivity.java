@@ -323,7 +323,7 @@ public class LoginActivity extends Activity
 										  mServerInfo.mPassword,
 										  mServerInfo.mDdnsId);
 				}
-				ServerController mServerController = new ServerController(LoginActivity.this, null);
+				ServerController mServerController = new ServerController(null, null);
 				mServerController.setWebHttpConfig(mHttpConfig);
 				mServerController.requestDeleteSession();
 				

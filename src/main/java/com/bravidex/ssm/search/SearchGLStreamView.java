@@ -222,6 +222,8 @@ public class SearchGLStreamView extends AbstractGLStreamView{
 	public void setEndPlayback(boolean bEnd) {
 		streamList.get(0).setPause(bEnd);
 		mbEndPlayback = bEnd;
+		// A replay starts again from 0, so the last stamp of the ended clip must not hold its frames back.
+		lastTimeStamp = 0;
 	}
 	
 	public void setPlaybackMode(GregorianCalendar startTime, GregorianCalendar curTime,

@@ -1,8 +1,9 @@
 package com.samsung.techwin.ssm.util;
 
+import android.util.Base64;
+
 import java.security.MessageDigest;
 import java.util.Arrays;
-import java.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.Mac;
@@ -17,7 +18,7 @@ public class MyCrypto {
 			byte[] k = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(key.getBytes("UTF-8")), 16);
 			Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
 			cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k, "AES"));
-			return Base64.getEncoder().encodeToString(cipher.doFinal(plain.getBytes("UTF-8")));
+			return Base64.encodeToString(cipher.doFinal(plain.getBytes("UTF-8")), Base64.NO_WRAP);
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
@@ -36,6 +37,6 @@ public class MyCrypto {
 	public static String encryptByHmacSHA256(String data, String key) throws Exception {
 		Mac mac = Mac.getInstance("HmacSHA256");
 		mac.init(new SecretKeySpec(key.getBytes("UTF-8"), "HmacSHA256"));
-		return Base64.getEncoder().encodeToString(mac.doFinal(data.getBytes("UTF-8")));
+		return Base64.encodeToString(mac.doFinal(data.getBytes("UTF-8")), Base64.NO_WRAP);
 	}
 }
