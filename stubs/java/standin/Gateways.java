@@ -124,8 +124,14 @@ public final class Gateways {
 				sb.append(any ? '1' : '0');
 			}
 			return sb.append("\r\n").toString();
-		case "overlap": // one recording set per device
-			return cams.isEmpty() ? "" : "num=1\r\n0\r\n";
+		case "overlap": // the device's recording sets ("overlaps", default 1), numbered from 0; all hold the same recordings
+			if (cams.isEmpty())
+				return "";
+			int sets = cams.get(0)[0].path("overlaps").asInt(1);
+			sb.append("num=").append(sets).append("\r\n0");
+			for (int i = 1; i < sets; i++)
+				sb.append(',').append(i);
+			return sb.append("\r\n").toString();
 		case "timeline":
 			String date = q.get("date");
 			long from = sec(date + q.get("start").substring(0, 6)), to = sec(date + q.get("end").substring(0, 6));

@@ -928,6 +928,7 @@ public class LivePlayerActivity extends Activity implements
 				// reconnected so the new profile takes effect.
 				mMultiProfileIndex = position;
 				showMultiProfile(false);
+				showPtzControls(true);
 				mMultiProfileData.updateMultiProfileIndex(mCameraArray.get(mDisplayIndex).getUid(), mMultiProfileIndex);
 				
 				int cameraIndex = streamView.getCurCamIndex();

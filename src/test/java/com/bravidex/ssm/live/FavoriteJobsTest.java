@@ -112,12 +112,14 @@ public class FavoriteJobsTest {
 		Device.idle(300);
 	}
 
-	/** Shows the player's controls with a tap on the picture, then presses its favorite button. */
+	/** Shows the player's controls (a tap on the picture) if hidden, then presses its favorite button. */
 	private static void pressFavorite() {
 		View cover = Device.top().findViewById(R.id.LiveGLStreamCover);
-		Device.touch(cover, MotionEvent.ACTION_DOWN, 100, 300);
-		Device.touch(cover, MotionEvent.ACTION_UP, 100, 300);
-		Device.idle(300);
+		if (!Device.top().findViewById(R.id.Favorite_Button).isShown()) {
+			Device.touch(cover, MotionEvent.ACTION_DOWN, 100, 300);
+			Device.touch(cover, MotionEvent.ACTION_UP, 100, 300);
+			Device.idle(300);
+		}
 		assertTrue(Device.find(R.id.Favorite_Button).isEnabled());
 		Device.click(R.id.Favorite_Button);
 	}

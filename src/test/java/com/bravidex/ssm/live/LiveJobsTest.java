@@ -83,12 +83,18 @@ public class LiveJobsTest {
 		return out;
 	}
 
-	/** The stand-in paints a camera's frames in this colour (except a stripe at the top and a moving bar). */
+	/**
+	 * Whether most of the bottom row has the camera's colour: the stand-in paints its frames in it, but
+	 * for a stripe at the top and a moving bar (within 8 a channel: snapshots are RGB 565).
+	 */
 	static boolean shows(Bitmap b, int camera) {
-		int color = Color.rgb(camera * 67 & 255, camera * 131 & 255, camera * 29 & 255), n = 0;
-		for (int x = 0; x < b.getWidth(); x++)
-			if (b.getPixel(x, b.getHeight() - 1) == color)
+		int n = 0;
+		for (int x = 0; x < b.getWidth(); x++) {
+			int p = b.getPixel(x, b.getHeight() - 1);
+			if (Math.abs(Color.red(p) - (camera * 67 & 255)) < 8 && Math.abs(Color.green(p) - (camera * 131 & 255)) < 8
+					&& Math.abs(Color.blue(p) - (camera * 29 & 255)) < 8)
 				n++;
+		}
 		return n > b.getWidth() / 2;
 	}
 

@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -91,9 +90,8 @@ public class LoginJobsTest {
 		Device.type(R.id.server_login_id_editText, id);
 		Device.type(R.id.server_login_password_editText, password);
 		Device.click(R.id.server_login_button);
-		for (int i = 0; i < 100 && Device.dialog() != null; i++)
-			Device.idle(100);
-		return until(Activity.class);
+		Device.until(() -> Device.dialog() == null, 20000);
+		return Device.settle();
 	}
 
 	/** Runs the device until an activity of this class is in front (at most 20 s). */
@@ -113,6 +111,8 @@ public class LoginJobsTest {
 	@Test
 	public void j7LoginMessagesThenHomeKeepingSaveIdAndAutoLogin() {
 		Device.loginScreen();
+		pressLogin("", "");
+		assertEquals(text(R.string.Enter_ID), ShadowToast.getTextOfLatestToast());
 		pressLogin("nobody", "1");
 		assertEquals(text(R.string.No_Match_Id), ShadowToast.getTextOfLatestToast());
 		pressLogin("admin", "bad");
@@ -195,8 +195,7 @@ public class LoginJobsTest {
 		ShadowAlarmManager.ScheduledAlarm a = alarms.peekNextScheduledAlarm();
 		assertEquals("ssm.session.request", shadowOf(a.operation).getSavedIntent().getAction());
 		alarms.fireAlarm(a);
-		for (int i = 0; i < 100 && results.size() == n; i++)
-			Device.idle(100);
+		Device.until(() -> results.size() > n, 10000);
 	}
 
 	@Test
