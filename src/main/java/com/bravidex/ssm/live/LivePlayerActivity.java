@@ -708,6 +708,7 @@ public class LivePlayerActivity extends Activity implements
 		if (!mbBackgroundPress)
 		{
 			mbBackgroundPress = true;
+			isDisplay = false;	// the time thread ends with the screen
 			showDialog(ALERTID_CLOSING);
 			// Native teardown can take time, so it runs off the UI thread while the closing dialog
 			// is shown. finish() is posted back to the UI thread.

@@ -145,6 +145,7 @@ public class LiveJobsTest {
 		assertEquals(Arrays.asList(102), uids(cells));
 		assertTrue(shows(cells.get(0).getLastBitmap(), 102));
 		assertEquals("NVR-1 - Parking", nameBar());
+		closePlayer();
 	}
 
 	@Test

@@ -1,0 +1,400 @@
+package com.bravidex.ssm.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bravidex.ssm.Device;
+import com.bravidex.ssm.R;
+import com.bravidex.ssm.common.HomeActivity;
+import com.bravidex.ssm.opengl.DigitalZoomControl;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.Closeable;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+/** J19-J23 and J34: what a user does in the live player, against the stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = Device.ManagedDialogs.class)
+public class LivePlayerJobsTest {
+	private static final Object[] LOBBY = { "PlayType", 2, "DeviceUid", 100, "CameraUid", 101, "streamCount", 1 };
+	private Closeable standIn;
+
+	@Before
+	public void startServers() {
+		standIn = standin.StandIn.start(new File("stubs/server-data.json"));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);	// the device has storage for snapshots
+	}
+
+	@After
+	public void stopServers() throws Exception {
+		standIn.close();
+	}
+
+	/** Opens the player with the extras the live lists put. */
+	static void start(Object... extras) {
+		Intent in = new Intent(Device.top(), LivePlayerActivity.class);
+		for (int i = 0; i < extras.length; i += 2)
+			in.putExtra((String) extras[i], (Integer) extras[i + 1]);
+		Device.top().startActivity(in);
+	}
+
+	/** Opens the player and waits until camera uid shows frames. */
+	static void play(int uid, Object... extras) {
+		start(extras);
+		until(() -> Device.top() instanceof LivePlayerActivity && view().isPlaying(uid));
+	}
+
+	/** Lets device time pass until c holds (at most about 10 s). */
+	static void until(BooleanSupplier c) {
+		for (int i = 0; i < 200 && !c.getAsBoolean(); i++)
+			Device.idle(100);
+		assertTrue(c.getAsBoolean());
+	}
+
+	static LiveGLStreamView view() {
+		return (LiveGLStreamView) v(R.id.LiveGLStreamView);
+	}
+
+	static View v(int id) {
+		return Device.top().findViewById(id);
+	}
+
+	static String text(int id) {
+		return ((TextView) v(id)).getText().toString();
+	}
+
+	/** A finger tap at (x, y) of view, confirmed once the double-tap time has passed. */
+	static void tap(View view, float x, float y) {
+		Device.touch(view, MotionEvent.ACTION_DOWN, x, y);
+		Device.touch(view, MotionEvent.ACTION_UP, x, y);
+		Device.idle(400);
+	}
+
+	static void tap(int id) {
+		tap(v(id), 10, 10);
+	}
+
+	static void doubleTap(View view, float x, float y) {
+		Device.touch(view, MotionEvent.ACTION_DOWN, x, y);
+		Device.touch(view, MotionEvent.ACTION_UP, x, y);
+		Device.idle(100);
+		tap(view, x, y);
+	}
+
+	/** A click on a button the user can press (shown and enabled). */
+	static void push(int id) {
+		assertTrue(v(id).isShown() && v(id).isEnabled());
+		Device.click(v(id));
+	}
+
+	/** A tap on the video shows or hides the controls. */
+	static void toggleControls() {
+		tap(v(R.id.LiveGLStreamCover), 100, 200);
+	}
+
+	static void drag(View view, float x0, float y0, float x1, float y1) {
+		Device.touch(view, MotionEvent.ACTION_DOWN, x0, y0);
+		Device.touch(view, MotionEvent.ACTION_MOVE, x1, y1);
+		Device.touch(view, MotionEvent.ACTION_UP, x1, y1);
+	}
+
+	/** The CGI requests (path and query) the app has sent that contain part. */
+	static List<String> sent(String part) {
+		List<String> out = new ArrayList<String>();
+		for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("HttpController"))
+			if (l.msg.contains(part))
+				out.add(l.msg.substring(l.msg.indexOf("/cgi/")));
+		return out;
+	}
+
+	/** PTZ and preset replies that reached the player with HTTP success. */
+	static int ptzReplies() {
+		int n = 0;
+		for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("LivePlayerActivity"))
+			if (l.msg.contains("requestType : 5011, errorCode : 0"))
+				n++;
+		return n;
+	}
+
+	/** The most frequent colour of row y. */
+	static int row(Bitmap b, int y) {
+		Map<Integer, Integer> count = new HashMap<Integer, Integer>();
+		int best = 0;
+		for (int x = 0; x < b.getWidth(); x++) {
+			int c = b.getPixel(x, y), n = count.merge(c, 1, Integer::sum);
+			if (n > count.getOrDefault(best, 0))
+				best = c;
+		}
+		return best;
+	}
+
+	/** The stand-in paints a camera's frames in its colour, with a stripe at the top in its profile's grey. */
+	static int cameraColour(int uid) {
+		return Color.rgb(uid * 67 & 255, uid * 131 & 255, uid * 29 & 255);
+	}
+
+	static int profileGrey(int uid) {
+		return uid * 40 & 255;
+	}
+
+	/** The grey of the stripe in the picture the player shows (its snapshot is RGB 565: within 8). */
+	static int stripe() {
+		return Color.red(row(view().getLastBitmap(160, 120), 2));
+	}
+
+	/** Leaves the player with back (the first back hides the controls, in single view the next returns to the split). */
+	static void closePlayer() {
+		for (int i = 0; i < 4 && Device.top() instanceof LivePlayerActivity; i++) {
+			Device.back();
+			Device.idle(500);
+		}
+		until(() -> Device.top() instanceof HomeActivity);
+	}
+
+	@Test
+	public void j19SplitsPagesGotoAndSingleViewWithNameAndClock() {
+		Device.login("admin", "4321");
+		// layout "Wall" as the layout list opens it: 6 cells (Corridor 1st, Gate 4th) on a 9 split
+		play(201, "PlayType", 3, "LayoutUid", 8, "streamCount", 9);
+		toggleControls();
+		assertTrue(v(R.id.division_9_Button).isSelected());
+		assertTrue(v(R.id.division_4_Button).isEnabled());
+		assertFalse(v(R.id.division_16_Button).isEnabled());	// 16 needs more than 9 cells
+		Activity nine = Device.top();
+		push(R.id.division_4_Button);
+		until(() -> Device.top() != nine && view().isPlaying(201));
+		assertEquals(4, Device.top().getIntent().getIntExtra("streamCount", 0));
+
+		View cover = v(R.id.LiveGLStreamCover);
+		drag(cover, 250, 200, 150, 200);	// swipe left: the 2nd page (cells 5 to 8) opens, the 1st closes
+		until(() -> view().getStartIndex() == 4 && !view().isPlaying(201) && !view().isPlaying(103));
+		toggleControls();
+		assertEquals("2/2", text(R.id.Channel_TextView));
+		assertTrue(v(R.id.division_4_Button).isSelected());
+
+		push(R.id.GotoCamera_Button);
+		Device.click("Gate");	// back to the page that has it
+		until(() -> view().getStartIndex() == 0 && view().isPlaying(201) && view().isPlaying(103));
+
+		doubleTap(cover, 240, 180);	// on Gate's cell (4th of the page): Gate alone
+		until(() -> view().getStandAlong() == 3 && view().isPlaying(201));
+		assertFalse(view().isPlaying(103));
+		assertEquals("Wall - Gate", text(R.id.Live_Display_Name));
+		String time = text(R.id.Live_Display_Time);
+		assertFalse(time.isEmpty());
+		until(() -> !text(R.id.Live_Display_Time).equals(time));	// a running clock
+
+		Device.back();	// back returns to the split first
+		until(() -> view().getStandAlong() < 0 && view().isPlaying(103) && view().isPlaying(201));
+		assertFalse(v(R.id.Live_Display_LinearLayout).isShown());
+		closePlayer();
+	}
+
+	@Test
+	public void j20PtzMovesAndPresetsGoToTheGatewayCgi() {
+		Device.login("admin", "4321");
+		play(101, LOBBY);
+		toggleControls();
+		for (int id : new int[] { R.id.PanLeft_Button, R.id.PanRight_Button, R.id.TiltUp_Button, R.id.TiltDown_Button,
+				R.id.ZoomIn_Button, R.id.ZoomOut_Button, R.id.FocusNear_Button, R.id.FocusFar_Button })
+			tap(id);
+		until(() -> ptzReplies() == 8);
+		List<String> expected = new ArrayList<String>();
+		for (String a : new String[] { "left", "right", "up", "down", "zoomin", "zoomout", "near", "far" })
+			expected.add("/cgi/ptz?camera=101&action=" + a + "&once=1");
+		assertEquals(expected, sent("/cgi/ptz"));
+
+		push(R.id.Preset_Portrait_Button);
+		until(() -> ((ListView) v(R.id.PresetList_ListView)).getChildCount() == 2);
+		assertEquals(Arrays.asList(" 01 Door", " 02 Gate"), Device.texts(v(R.id.PresetList_ListView)));
+		Device.click(" 02 Gate");
+		until(() -> ptzReplies() == 9);
+		assertEquals(Arrays.asList("/cgi/preset?camera=101&number=2"), sent("/cgi/preset?"));
+		Device.click(v(R.id.PresetList_RelativeLayout));	// closes the list
+
+		View right = v(R.id.PanRight_Button);	// held down, the move repeats every second until let go
+		Device.touch(right, MotionEvent.ACTION_DOWN, 10, 10);
+		until(() -> sent("action=right").size() >= 3);
+		Device.touch(right, MotionEvent.ACTION_UP, 10, 10);
+		Device.idle(400);
+		int held = sent("action=right").size();
+		Device.idle(3000);
+		assertEquals(held, sent("action=right").size());
+		closePlayer();
+	}
+
+	@Test
+	public void j21DigitalZoomWhenThePtzRightIsMissing() {
+		Device.login("viewer", "1111");	// no PTZ bit: the PTZ camera is zoomed digitally, nothing is sent to it
+		play(101, LOBBY);
+		toggleControls();
+		assertFalse(v(R.id.PanLeft_Button).isShown());
+		assertFalse(v(R.id.FocusNear_Button).isEnabled());
+		assertFalse(v(R.id.Preset_Portrait_Button).isEnabled());
+		DigitalZoomControl zoom = DigitalZoomControl.getInstance();
+		float[] shown = new float[12];	// texture coordinates of the part drawn: u0, v0, u0, v1, u1, v0, ...
+		tap(R.id.ZoomIn_Button);
+		tap(R.id.ZoomIn_Button);
+		zoom.getTexCoordBuffer().get(shown);
+		assertEquals(2f, zoom.getZoomValue(), 0f);
+		assertEquals(0.25f, shown[0], 0.01f);	// the middle half
+		assertEquals(0.75f, shown[4], 0.01f);
+		tap(R.id.ZoomOut_Button);
+		assertEquals(1.5f, zoom.getZoomValue(), 0f);
+
+		View cover = v(R.id.LiveGLStreamCover);
+		zoom.getTexCoordBuffer().get(shown);
+		float left = shown[0];
+		drag(cover, 100, 100, 150, 100);	// the picture follows the finger
+		zoom.getTexCoordBuffer().get(shown);
+		assertTrue(shown[0] < left);
+		Device.touch(cover, MotionEvent.ACTION_DOWN, 100, 100);	// two fingers apart zoom in
+		Device.touch(cover, MotionEvent.ACTION_POINTER_DOWN, 100, 100, 200, 100);
+		Device.touch(cover, MotionEvent.ACTION_MOVE, 100, 100, 200, 100);
+		Device.touch(cover, MotionEvent.ACTION_MOVE, 90, 100, 210, 100);
+		Device.touch(cover, MotionEvent.ACTION_POINTER_UP, 90, 100, 210, 100);
+		Device.touch(cover, MotionEvent.ACTION_UP, 90, 100);
+		assertTrue(zoom.getZoomValue() > 1.5f && zoom.getZoomValue() <= 16f);
+		assertTrue(sent("/cgi/ptz").isEmpty());
+		closePlayer();
+		assertEquals(1f, zoom.getZoomValue(), 0f);
+	}
+
+	@Test
+	public void j22SnapshotWritesThePictureAndFlipTurnsIt() throws Exception {
+		Device.login("admin", "4321");
+		play(101, LOBBY);
+		toggleControls();
+		File dir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES);
+		push(R.id.Capture_Button);
+		until(() -> "Image saved.".equals(ShadowToast.getTextOfLatestToast()));
+		String[] shots = dir.list();
+		assertEquals(1, shots.length);
+		assertTrue(shots[0], shots[0].matches("Main-NVR-1-Lobby-\\d{8}-\\d{6}\\.\\d{3}\\.png"));
+		Bitmap shot = BitmapFactory.decodeFile(new File(dir, shots[0]).getPath());
+		assertEquals(160, shot.getWidth());	// the Low profile, 160x120, stripe on top
+		assertEquals(120, shot.getHeight());
+		assertEquals(Color.rgb(profileGrey(12), profileGrey(12), profileGrey(12)), row(shot, 2));
+		assertEquals(cameraColour(101), row(shot, 117));
+
+		push(R.id.Flip_Button);
+		tap(R.id.PanLeft_Button);	// flipped, left moves the camera right
+		until(() -> sent("/cgi/ptz").size() == 1);
+		assertEquals("/cgi/ptz?camera=101&action=right&once=1", sent("/cgi/ptz").get(0));
+		push(R.id.Capture_Button);
+		until(() -> dir.list().length == 2);
+		shots = dir.list();
+		Arrays.sort(shots);
+		shot = BitmapFactory.decodeFile(new File(dir, shots[1]).getPath());
+		assertEquals(cameraColour(101), row(shot, 2));	// turned over: the stripe is at the bottom
+		assertEquals(Color.rgb(profileGrey(12), profileGrey(12), profileGrey(12)), row(shot, 117));
+		closePlayer();
+	}
+
+	@Test
+	public void j23CameraInfoAndProfileKeptPerCamera() {
+		Device.login("admin", "4321");
+		play(101, LOBBY);
+		assertEquals(profileGrey(12), stripe(), 8);	// a camera starts on its Low profile
+		toggleControls();
+		push(R.id.CameraInfo_Button);
+		until(() -> text(R.id.Video_TextView).equals("H.264"));
+		assertEquals(Arrays.asList("XRN-1610", "H.264", "160x120", "", "10"), info());
+		Device.click(v(R.id.CameraInfo_RelativeLayout));	// closes the panel
+
+		push(R.id.MultiProfile_Button);
+		ListView profiles = (ListView) v(R.id.MultiProfile_ListView);
+		until(() -> profiles.getChildCount() == 3);
+		assertEquals(Arrays.asList("High", "(320x240", "15 fps)", "Low", "(160x120", "10 fps)", "Mobile", "(64x48", "5 fps)"),
+				Device.texts(profiles));
+		Device.click("High");
+		until(() -> Math.abs(stripe() - profileGrey(11)) < 8);	// reconnected on High
+		// the chooser's own profile request is answered first (a camera-info reply would go to it)
+		until(() -> !(Boolean) ReflectionHelpers.getField(Device.top(), "isMultiProfile"));
+		push(R.id.CameraInfo_Button);
+		until(() -> text(R.id.Resolution_TextView).equals("320x240"));
+		assertEquals(Arrays.asList("XRN-1610", "H.264", "320x240", "G.711", "15"), info());
+		closePlayer();
+
+		play(102, "PlayType", 2, "DeviceUid", 100, "CameraUid", 102, "streamCount", 1);
+		assertEquals(profileGrey(22), stripe(), 8);	// another camera keeps its own (Low)
+		closePlayer();
+		play(101, LOBBY);
+		assertEquals(profileGrey(11), stripe(), 8);	// the choice is kept
+		closePlayer();
+	}
+
+	static List<String> info() {
+		List<String> out = new ArrayList<String>();
+		for (int id : new int[] { R.id.ModelName_TextView, R.id.Video_TextView, R.id.Resolution_TextView, R.id.Audio_TextView, R.id.Fps_TextView })
+			out.add(text(id));
+		return out;
+	}
+
+	@Test
+	public void j34NetworkLossShowsItsDialogAndClosesTheStreams() {
+		Device.login("admin", "4321");
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		play(101, LOBBY);
+		Context app = RuntimeEnvironment.getApplication();	// the device loses its network and says so
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (int type : new int[] { ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE })
+			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0,
+					false, NetworkInfo.State.DISCONNECTED));
+		shadowOf(cm).setActiveNetworkInfo(null);
+		app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+		until(() -> Device.dialog() != null);
+		assertEquals(Arrays.asList("The network was disconnected. Try again.", "OK"), Device.texts(Device.dialog().getWindow().getDecorView()));
+		assertFalse(view().isPlaying(101));
+		Device.press(DialogInterface.BUTTON_POSITIVE);
+		until(() -> Device.top() instanceof HomeActivity);
+		Device.idle(500);
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())	// nothing of it keeps running
+			assertFalse(Arrays.toString(t.getValue()), !before.contains(t.getKey()) && Arrays.toString(t.getValue()).contains("LivePlayerActivity"));
+
+		start(LOBBY);	// opened while offline: the dialog at once, no stream
+		until(() -> Device.top() instanceof LivePlayerActivity && Device.dialog() != null);
+		Device.idle(1000);
+		assertFalse(view().isPlaying(101));
+		Device.press(DialogInterface.BUTTON_POSITIVE);
+		until(() -> Device.top() instanceof HomeActivity);
+	}
+}
