@@ -520,41 +520,6 @@ public final class Device {
 		throw new AssertionError("no menu item '" + title + "'");
 	}
 
-	/**
-	 * Activity shadow for tests that use managed dialogs (@Config(shadows = Device.ManagedDialogs.class)):
-	 * showDialog/dismissDialog/removeDialog run the real Activity code as on a device (ShadowActivity
-	 * calls only onCreateDialog(int), never onCreateDialog(int, Bundle), and removeDialog does not dismiss).
-	 */
-	@org.robolectric.annotation.Implements(Activity.class)
-	public static class ManagedDialogs extends RealTabs.Parent {
-		@org.robolectric.annotation.Implementation
-		protected boolean showDialog(int id, android.os.Bundle args) {
-			return org.robolectric.util.reflector.Reflector.reflector(RealDialogs.class, realActivity).showDialog(id, args);
-		}
-
-		@org.robolectric.annotation.Implementation
-		protected void dismissDialog(int id) {
-			org.robolectric.util.reflector.Reflector.reflector(RealDialogs.class, realActivity).dismissDialog(id);
-		}
-
-		@org.robolectric.annotation.Implementation
-		protected void removeDialog(int id) {
-			org.robolectric.util.reflector.Reflector.reflector(RealDialogs.class, realActivity).removeDialog(id);
-		}
-	}
-
-	@org.robolectric.util.reflector.ForType(Activity.class)
-	interface RealDialogs {
-		@org.robolectric.util.reflector.Direct
-		boolean showDialog(int id, android.os.Bundle args);
-
-		@org.robolectric.util.reflector.Direct
-		void dismissDialog(int id);
-
-		@org.robolectric.util.reflector.Direct
-		void removeDialog(int id);
-	}
-
 	/** The back key: to the dialog on screen, else to the front activity's window. */
 	public static void back() {
 		KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);

@@ -11,13 +11,18 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 /**
  * Shadows named in robolectric.properties so the host behaves like a device: the real TabHost,
  * TabSpec and TabActivity code runs (Robolectric's own shadows never start a tab's activity), the
  * SDK-sandbox flag that makes LocalActivityManager.startActivity fail is off, and an activity
  * embedded by a LocalActivityManager sees its real parent in getParent() (ShadowActivity answers
- * null) while an ActivityGroup answers its real getCurrentActivity(), and GL threads stay idle.
+ * null) while an ActivityGroup answers its real getCurrentActivity(), managed dialogs are real,
+ * and GL threads stay idle.
  */
 public class RealTabs {
 	@Implements(TabHost.class)
@@ -44,14 +49,36 @@ public class RealTabs {
 				super.finish();
 		}
 
-		/** As on a device, removeDialog also dismisses the dialog (ShadowActivity only forgets it). */
+		/**
+		 * Managed dialogs run the real Activity code as on a device (ShadowActivity calls only
+		 * onCreateDialog(int), never onCreateDialog(int, Bundle), and its removeDialog does not dismiss).
+		 */
+		@Implementation
+		protected boolean showDialog(int id, android.os.Bundle args) {
+			return reflector(RealDialogs.class, realActivity).showDialog(id, args);
+		}
+
+		@Implementation
+		protected void dismissDialog(int id) {
+			reflector(RealDialogs.class, realActivity).dismissDialog(id);
+		}
+
 		@Implementation
 		protected void removeDialog(int id) {
-			android.app.Dialog d = getDialogById(id);
-			if (d != null && d.isShowing())
-				d.dismiss();
-			super.removeDialog(id);
+			reflector(RealDialogs.class, realActivity).removeDialog(id);
 		}
+	}
+
+	@ForType(Activity.class)
+	interface RealDialogs {
+		@Direct
+		boolean showDialog(int id, android.os.Bundle args);
+
+		@Direct
+		void dismissDialog(int id);
+
+		@Direct
+		void removeDialog(int id);
 	}
 
 	@Implements(ActivityGroup.class)

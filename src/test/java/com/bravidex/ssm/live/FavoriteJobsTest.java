@@ -38,8 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -52,8 +51,6 @@ import java.util.List;
 
 /** J14 play a favorite, J15 add one from the live view, J16 edit and reorder, J17 delete, J18 its full thumbnail. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = Device.ManagedDialogs.class)
 public class FavoriteJobsTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 	private Closeable standIn;
@@ -241,6 +238,7 @@ public class FavoriteJobsTest {
 
 	@Test
 	public void thumbnailOpensFull() {
+		ShadowBitmapFactory.setAllowInvalidImageData(false);	// as on a device, a missing file decodes to null
 		Device.login("admin", "4321");
 		int row = favorite("A", 101);
 		Tools.writeThumbnailFile(app, server(), row, png(320, 240, Color.BLUE));

@@ -21,8 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.Closeable;
@@ -33,8 +31,6 @@ import java.util.List;
 
 /** J12 sites, devices and cameras to the live player; J13 layouts. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = Device.ManagedDialogs.class)
 public class LiveJobsTest {
 	private Closeable standIn;
 

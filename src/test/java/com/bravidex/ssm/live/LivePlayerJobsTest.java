@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -31,16 +30,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
 import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -49,10 +48,10 @@ import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
+import javax.imageio.ImageIO;
+
 /** J19-J23 and J34: what a user does in the live player, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = Device.ManagedDialogs.class)
 public class LivePlayerJobsTest {
 	private static final Object[] LOBBY = { "PlayType", 2, "DeviceUid", 100, "CameraUid", 101, "streamCount", 1 };
 	private Closeable standIn;
@@ -164,6 +163,13 @@ public class LivePlayerJobsTest {
 				best = c;
 		}
 		return best;
+	}
+
+	/** The pixels of a PNG file, read with the JDK's decoder. */
+	static Bitmap png(File f) throws IOException {
+		BufferedImage i = ImageIO.read(f);
+		int w = i.getWidth(), h = i.getHeight();
+		return Bitmap.createBitmap(i.getRGB(0, 0, w, h, null, 0, w), w, h, Bitmap.Config.ARGB_8888);
 	}
 
 	/** The stand-in paints a camera's frames in its colour, with a stripe at the top in its profile's grey. */
@@ -309,7 +315,7 @@ public class LivePlayerJobsTest {
 		String[] shots = dir.list();
 		assertEquals(1, shots.length);
 		assertTrue(shots[0], shots[0].matches("Main-NVR-1-Lobby-\\d{8}-\\d{6}\\.\\d{3}\\.png"));
-		Bitmap shot = BitmapFactory.decodeFile(new File(dir, shots[0]).getPath());
+		Bitmap shot = png(new File(dir, shots[0]));
 		assertEquals(160, shot.getWidth());	// the Low profile, 160x120, stripe on top
 		assertEquals(120, shot.getHeight());
 		assertEquals(Color.rgb(profileGrey(12), profileGrey(12), profileGrey(12)), row(shot, 2));
@@ -319,11 +325,13 @@ public class LivePlayerJobsTest {
 		tap(R.id.PanLeft_Button);	// flipped, left moves the camera right
 		until(() -> sent("/cgi/ptz").size() == 1);
 		assertEquals("/cgi/ptz?camera=101&action=right&once=1", sent("/cgi/ptz").get(0));
-		push(R.id.Capture_Button);
-		until(() -> dir.list().length == 2);
+		int toasts = ShadowToast.shownToastCount();
+		push(R.id.Capture_Button);	// written on a thread of its own: done when it says so
+		until(() -> ShadowToast.shownToastCount() > toasts && "Image saved.".equals(ShadowToast.getTextOfLatestToast()));
 		shots = dir.list();
+		assertEquals(2, shots.length);
 		Arrays.sort(shots);
-		shot = BitmapFactory.decodeFile(new File(dir, shots[1]).getPath());
+		shot = png(new File(dir, shots[1]));
 		assertEquals(cameraColour(101), row(shot, 2));	// turned over: the stripe is at the bottom
 		assertEquals(Color.rgb(profileGrey(12), profileGrey(12), profileGrey(12)), row(shot, 117));
 		closePlayer();

@@ -48,7 +48,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /** J7 login, J8 auto login at the next start, J9 Home's tabs, J11 keep-alive and forced logout, J35 tester mode. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { Device.ManagedDialogs.class, LoginJobsTest.Receivers.class })
+@Config(shadows = LoginJobsTest.Receivers.class)
 public class LoginJobsTest {
 	/**
 	 * As on a device, the session receiver gets the context ServerController registered it on (an

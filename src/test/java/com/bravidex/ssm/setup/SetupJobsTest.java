@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.Closeable;
 import java.io.File;
@@ -32,7 +31,6 @@ import java.util.Arrays;
 
 /** J10 log out, J32 help and about, J33 the debugging screen (tester mode). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Device.ManagedDialogs.class)
 public class SetupJobsTest {
 	private Closeable servers;
 
