@@ -34,6 +34,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.Closeable;
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -518,6 +522,34 @@ public final class Device {
 			}
 		}
 		throw new AssertionError("no menu item '" + title + "'");
+	}
+
+	/**
+	 * The stand-ins from stubs/ on loopback for each test, as a JUnit rule:
+	 * {@code @Rule public final Device.StandIns standIns = new Device.StandIns();} stop() ends them early.
+	 */
+	public static class StandIns extends org.junit.rules.ExternalResource {
+		private Closeable running;
+
+		@Override
+		protected void before() {
+			running = standin.StandIn.start(new File("stubs/server-data.json"));
+		}
+
+		@Override
+		protected void after() {
+			stop();
+		}
+
+		public void stop() {
+			try {
+				if (running != null)
+					running.close();
+				running = null;
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		}
 	}
 
 	/** The back key: to the dialog on screen, else to the front activity's window. */

@@ -19,16 +19,14 @@ import com.bravidex.ssm.login.LoginInfo;
 import com.bravidex.ssm.search.SearchJobsTest;
 import com.bravidex.ssm.search.SearchSinglePlayerActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.Closeable;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -36,17 +34,12 @@ import java.util.List;
 /** J28-J31: bookmarks of playback times, as admin. */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarkJobsTest {
-	private Closeable standIn;
+	@Rule
+	public final Device.StandIns standIn = new Device.StandIns();
 
 	@Before
 	public void start() {
-		standIn = standin.StandIn.start(new File("stubs/server-data.json"));
 		SearchJobsTest.newProcess();
-	}
-
-	@After
-	public void stop() throws Exception {
-		standIn.close();
 	}
 
 	@Test

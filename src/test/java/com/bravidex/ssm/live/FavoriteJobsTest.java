@@ -32,8 +32,7 @@ import com.bravidex.ssm.opengl.StreamMesh;
 import com.bravidex.ssm.util.Tools;
 import com.mobeta.android.dslv.DragSortListView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,7 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,17 +51,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteJobsTest {
 	private final Context app = RuntimeEnvironment.getApplication();
-	private Closeable standIn;
-
-	@Before
-	public void startServers() {
-		standIn = standin.StandIn.start(new File("stubs/server-data.json"));
-	}
-
-	@After
-	public void stopServers() throws Exception {
-		standIn.close();
-	}
+	@Rule
+	public final Device.StandIns standIn = new Device.StandIns();
 
 	private static byte[] png(int width, int height, int color) {
 		Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

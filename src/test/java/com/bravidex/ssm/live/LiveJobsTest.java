@@ -16,15 +16,12 @@ import com.bravidex.ssm.R;
 import com.bravidex.ssm.login.LoginInfo;
 import com.bravidex.ssm.opengl.StreamMesh;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.Closeable;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -32,17 +29,8 @@ import java.util.List;
 /** J12 sites, devices and cameras to the live player; J13 layouts. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveJobsTest {
-	private Closeable standIn;
-
-	@Before
-	public void startServers() {
-		standIn = standin.StandIn.start(new File("stubs/server-data.json"));
-	}
-
-	@After
-	public void stopServers() throws Exception {
-		standIn.close();
-	}
+	@Rule
+	public final Device.StandIns standIn = new Device.StandIns();
 
 	/** The screen shown inside the Live tab. */
 	static Activity screen() {

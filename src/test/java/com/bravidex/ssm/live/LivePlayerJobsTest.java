@@ -24,8 +24,8 @@ import com.bravidex.ssm.R;
 import com.bravidex.ssm.common.HomeActivity;
 import com.bravidex.ssm.opengl.DigitalZoomControl;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
-import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -54,17 +53,12 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 public class LivePlayerJobsTest {
 	private static final Object[] LOBBY = { "PlayType", 2, "DeviceUid", 100, "CameraUid", 101, "streamCount", 1 };
-	private Closeable standIn;
+	@Rule
+	public final Device.StandIns standIn = new Device.StandIns();
 
 	@Before
 	public void startServers() {
-		standIn = standin.StandIn.start(new File("stubs/server-data.json"));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);	// the device has storage for snapshots
-	}
-
-	@After
-	public void stopServers() throws Exception {
-		standIn.close();
 	}
 
 	/** Opens the player with the extras the live lists put. */

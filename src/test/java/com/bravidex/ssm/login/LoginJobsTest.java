@@ -27,6 +27,7 @@ import com.samsung.techwin.ssm.control.ServerController;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,8 +40,6 @@ import org.robolectric.shadows.ShadowBroadcastReceiver;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.Closeable;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -66,19 +65,17 @@ public class LoginJobsTest {
 		}
 	}
 
-	private Closeable servers;
+	@Rule
+	public final Device.StandIns servers = new Device.StandIns();
 
 	@Before
 	public void up() {
 		TheApp.CHANGE_APP_MODE = 0;
-		servers = standin.StandIn.start(new File("stubs/server-data.json"));
 	}
 
 	@After
 	public void down() throws Exception {
 		TheApp.CHANGE_APP_MODE = 0;
-		if (servers != null)
-			servers.close();
 	}
 
 	static String text(int res, Object... args) {
@@ -176,8 +173,7 @@ public class LoginJobsTest {
 		assertEquals(Arrays.asList(0, 0, 0, 0, 0), results);
 		assertTrue(Device.top() instanceof HomeActivity);
 
-		servers.close();
-		servers = null;
+		servers.stop();
 		for (int i = 0; i < 5; i++)
 			keepAlive(alarms, results);
 		assertTrue(until(LogoutActivity.class) instanceof LogoutActivity);

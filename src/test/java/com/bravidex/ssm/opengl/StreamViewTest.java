@@ -21,16 +21,14 @@ import com.bravidex.ssm.login.ServerInfo;
 import com.bravidex.ssm.search.SearchGLStreamView;
 import com.samsung.techwin.ssm.information.mediagateway.CAMERA;
 
-import java.io.Closeable;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,7 +41,8 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StreamViewTest {
-	private Closeable standIn;
+	@Rule
+	public final Device.StandIns standIn = new Device.StandIns();
 	private final List<Message> messages = new ArrayList<Message>();
 	private final Handler handler = new Handler(Looper.getMainLooper()) {
 		@Override
@@ -54,13 +53,7 @@ public class StreamViewTest {
 
 	@Before
 	public void start() {
-		standIn = standin.StandIn.start(new File("stubs/server-data.json"));
 		Device.login("admin", "4321");
-	}
-
-	@After
-	public void stop() throws Exception {
-		standIn.close();
 	}
 
 	/** The stand-in's picture: camera colour below a stripe (top eighth) in the profile's grey. */

@@ -27,6 +27,7 @@ import com.bravidex.ssm.R;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,8 +39,6 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.Closeable;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.LinkedHashSet;
@@ -51,12 +50,12 @@ import java.util.TimeZone;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SearchJobsTest.Surface.class)
 public class SearchJobsTest {
-	private Closeable standIn;
+	@Rule
+	public final Device.StandIns standIn = new Device.StandIns();
 	private TimeZone zone;
 
 	@Before
 	public void start() {
-		standIn = standin.StandIn.start(new File("stubs/server-data.json"));
 		newProcess();
 		zone = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));	// a phone clock without DST of its own
@@ -65,7 +64,6 @@ public class SearchJobsTest {
 	@After
 	public void stop() throws Exception {
 		TimeZone.setDefault(zone);
-		standIn.close();
 	}
 
 	/** The search tab's history is static: a new process starts without one. */

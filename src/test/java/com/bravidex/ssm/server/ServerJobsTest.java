@@ -24,8 +24,7 @@ import com.bravidex.ssm.db.DbManager;
 import com.bravidex.ssm.login.LoginActivity;
 import com.bravidex.ssm.util.Tools;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.Closeable;
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
@@ -41,18 +39,9 @@ import java.util.List;
 /** J2-J6: adding, searching for, picking, editing and deleting servers through the app's screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest {
-	private Closeable standIn;
+	@Rule
+	public final Device.StandIns standIn = new Device.StandIns();
 	private final Context app = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void startServers() {
-		standIn = standin.StandIn.start(new File("stubs/server-data.json"));
-	}
-
-	@After
-	public void stopServers() throws Exception {
-		standIn.close();
-	}
 
 	private String s(int id) {
 		return app.getString(id);

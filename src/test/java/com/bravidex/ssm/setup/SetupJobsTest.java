@@ -20,30 +20,28 @@ import com.bravidex.ssm.login.LogoutActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.Closeable;
-import java.io.File;
 import java.util.Arrays;
 
 /** J10 log out, J32 help and about, J33 the debugging screen (tester mode). */
 @RunWith(RobolectricTestRunner.class)
 public class SetupJobsTest {
-	private Closeable servers;
+	@Rule
+	public final Device.StandIns servers = new Device.StandIns();
 
 	@Before
 	public void up() {
 		TheApp.CHANGE_APP_MODE = 0;
-		servers = standin.StandIn.start(new File("stubs/server-data.json"));
 	}
 
 	@After
 	public void down() throws Exception {
 		TheApp.CHANGE_APP_MODE = 0;
-		servers.close();
 	}
 
 	private static String text(int res) {

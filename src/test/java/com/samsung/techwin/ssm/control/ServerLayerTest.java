@@ -30,8 +30,6 @@ import com.samsung.techwin.ssm.information.session.LOGINRESPONSE;
 import com.samsung.techwin.ssm.ipinstaller.IPInstaller;
 import com.samsung.techwin.ssm.ipinstaller.IPInstallerData;
 
-import java.io.Closeable;
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,33 +38,22 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import standin.StandIn;
 
 /** The server layer as the app calls it (ServerController, its listener), over real HTTP/TCP/UDP to the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerLayerTest {
-	private static Closeable standIn;
+	@ClassRule
+	public static final Device.StandIns standIn = new Device.StandIns();
 	/** requestId -> {errorCode, ResultData} as the listener got them. */
 	private final Map<Integer, Object[]> results = new HashMap<Integer, Object[]>();
 	private final ServerController.OnQueryListener listener = (id, code, data) -> results.put(id, new Object[] { code, data });
-
-	@BeforeClass
-	public static void startStandIn() {
-		standIn = StandIn.start(new File("stubs/server-data.json"));
-	}
-
-	@AfterClass
-	public static void stopStandIn() throws Exception {
-		standIn.close();
-	}
 
 	/** The login chain through LoginManager, as LoginActivity starts it; returns the error code its listener gets. */
 	static int login(int addressType, String hostOrDdnsId, String id, String password) {
