@@ -40,12 +40,12 @@ final class GatewayStreamServer {
 	static Closeable start(int port, final JsonNode users, final List<JsonNode> devices) throws IOException {
 		final ServerSocket server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 		final Set<Socket> sockets = ConcurrentHashMap.newKeySet();
-		daemon(() -> {
+		StandIn.thread("gateway-stream", () -> {
 			try {
 				while (true) {
 					final Socket s = server.accept();
 					sockets.add(s);
-					daemon(() -> {
+					StandIn.thread("gateway-stream", () -> {
 						new Session(s, users, devices).run();
 						sockets.remove(s);
 					});
@@ -59,12 +59,6 @@ final class GatewayStreamServer {
 			for (Socket s : sockets)
 				s.close();
 		};
-	}
-
-	private static void daemon(Runnable r) {
-		Thread t = new Thread(r, "GatewayStream");
-		t.setDaemon(true);
-		t.start();
 	}
 
 	private static final class Session {
@@ -95,7 +89,7 @@ final class GatewayStreamServer {
 					reply(code, code == 401 ? "Unauthorized" : code == 404 ? "Not Found" : "Bad Request");
 					return;
 				}
-				daemon(this::send);
+				StandIn.thread("gateway-stream", this::send);
 				for (String line = in.readLine(); line != null && !line.equals("TEARDOWN"); line = in.readLine()) {
 					String[] p = line.split(" ");
 					if (!p[0].equals("PLAY") && !p[0].equals("PAUSE"))

@@ -13,7 +13,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.Closeable;
 import java.io.IOException;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -25,7 +24,6 @@ import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -61,13 +59,8 @@ public final class Gateways {
 			status = 401;
 			body = "";
 		} else {
-			Map<String, String> q = new HashMap<String, String>();
-			String raw = ex.getRequestURI().getRawQuery();
-			for (String kv : raw == null ? new String[0] : raw.split("&")) {
-				String[] p = kv.split("=", 2);
-				q.put(p[0], p.length > 1 ? URLDecoder.decode(p[1], "UTF-8") : "");
-			}
-			body = answer(ex.getRequestURI().getPath().substring("/cgi/".length()), q, devices);
+			body = answer(ex.getRequestURI().getPath().substring("/cgi/".length()),
+					WebApi.query(ex.getRequestURI().getRawQuery()), devices);
 			if (body == null) {
 				status = 404;
 				body = "";
