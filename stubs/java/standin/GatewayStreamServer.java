@@ -33,31 +33,31 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 final class GatewayStreamServer {
 	static Closeable start(int port, final JsonNode users, final List<JsonNode> devices) throws IOException {
 		final ServerSocket server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
-		final Set<Socket> sockets = ConcurrentHashMap.newKeySet();
-		StandIn.thread("gateway-stream", () -> {
+		final Map<Socket, Thread> sessions = new ConcurrentHashMap<Socket, Thread>();
+		final Thread acceptor = StandIn.thread("gateway-stream", () -> {
 			try {
 				while (true) {
 					final Socket s = server.accept();
-					sockets.add(s);
-					StandIn.thread("gateway-stream", () -> {
+					sessions.put(s, StandIn.thread("gateway-stream", () -> {
 						new Session(s, users, devices).run();
-						sockets.remove(s);
-					});
+						sessions.remove(s);
+					}));
 				}
 			} catch (IOException e) {
 				// closed
 			}
 		});
-		return () -> { // ends the open streams too
-			server.close();
-			for (Socket s : sockets)
-				s.close();
+		return () -> { // ends the open streams too; every socket is free when this returns
+			StandIn.closing(server, acceptor).close();
+			for (Map.Entry<Socket, Thread> e : sessions.entrySet()) {
+				e.getKey().close();
+				StandIn.join(e.getValue());
+			}
 		};
 	}
 
@@ -66,6 +66,7 @@ final class GatewayStreamServer {
 		final JsonNode users;
 		final List<JsonNode> devices;
 		DataOutputStream out;
+		Thread sender;
 		JsonNode camera, profile;
 		boolean live, iFrame, audio, paused, closed;
 		int width, height, speed = 1;
@@ -89,7 +90,7 @@ final class GatewayStreamServer {
 					reply(code, code == 401 ? "Unauthorized" : code == 404 ? "Not Found" : "Bad Request");
 					return;
 				}
-				StandIn.thread("gateway-stream", this::send);
+				sender = StandIn.thread("gateway-stream", this::send);
 				for (String line = in.readLine(); line != null && !line.equals("TEARDOWN"); line = in.readLine()) {
 					String[] p = line.split(" ");
 					if (!p[0].equals("PLAY") && !p[0].equals("PAUSE"))
@@ -124,6 +125,10 @@ final class GatewayStreamServer {
 				try {
 					socket.close();
 				} catch (IOException e) {
+				}
+				if (sender != null) { // the socket is free once its writer is out of its last write or sleep
+					sender.interrupt();
+					StandIn.join(sender);
 				}
 			}
 		}

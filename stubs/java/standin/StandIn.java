@@ -82,7 +82,7 @@ public final class StandIn {
 		final ServerSocket server = new ServerSocket();
 		server.setReuseAddress(true);
 		server.bind(new InetSocketAddress(LOOPBACK, DDNS_PORT));
-		thread("ddns", new Runnable() {
+		return closing(server, thread("ddns", new Runnable() {
 			@Override
 			public void run() {
 				Charset cs = Charset.forName("EUC-KR");
@@ -110,8 +110,7 @@ public final class StandIn {
 					}
 				}
 			}
-		});
-		return server;
+		}));
 	}
 
 	/** Device search (UDP): a request with byte[0] == 1 gets one 102-byte reply per searchDevices entry. */
@@ -119,7 +118,7 @@ public final class StandIn {
 		final DatagramSocket socket = new DatagramSocket(null);
 		socket.setReuseAddress(true);
 		socket.bind(new InetSocketAddress(LOOPBACK, SEARCH_PORT));
-		thread("search", new Runnable() {
+		return closing(socket, thread("search", new Runnable() {
 			@Override
 			public void run() {
 				byte[] buf = new byte[1024];
@@ -147,8 +146,7 @@ public final class StandIn {
 					}
 				}
 			}
-		});
-		return socket;
+		}));
 	}
 
 	private static void put(byte[] b, int index, int length, String s) {
@@ -156,9 +154,26 @@ public final class StandIn {
 		System.arraycopy(v, 0, b, index, Math.min(length, v.length));
 	}
 
-	static void thread(String name, Runnable r) {
+	static Thread thread(String name, Runnable r) {
 		Thread t = new Thread(r, "standin-" + name);
 		t.setDaemon(true);
 		t.start();
+		return t;
+	}
+
+	/** Closes the socket, then waits for the thread that serves it: a thread blocked in accept or receive holds the port until it wakes. */
+	static Closeable closing(Closeable socket, Thread server) {
+		return () -> {
+			socket.close();
+			join(server);
+		};
+	}
+
+	static void join(Thread t) {
+		try {
+			t.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 }
