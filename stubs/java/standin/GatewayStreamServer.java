@@ -5,7 +5,9 @@
 // Request (CRLF lines, blank line ends it):
 //   OPEN stream://host:port/<cameraUid>/<profileUid>[/H|/M|/L] STREAM/1.0
 //   Authorization: Basic base64(id:password)
-//   Mode: live | playback <start> <current|-> <end> <speed>      (times yyyyMMddHHmmss, wall clock)
+//   Mode: live | playback <start> <current|-> <end> <speed> <dst> <overlap>
+//         times yyyyMMddHHmmss, wall clock; dst 1: DST times (the first pass of the repeated hour of
+//         the DST end day), 0: standard times (its second pass); overlap: the recording set
 //   IFrame: 0|1        (1: one frame a second)
 //   Audio: 0|1
 // Reply "STREAM/1.0 200 OK" + "Framerate: <profile fps>" [+ "Transcode: 0 <W>x<H>"] + blank line, or
@@ -14,7 +16,7 @@
 //   'V' int w, int h, double ts, w*h*4 bytes RGBA   ts: playback seconds from start, live epoch seconds
 //   'A' int rate, int channels, int n, n bytes PCM16LE
 //   'R' int type (2 PLAY, 1 PAUSE), int code (0 or 400)
-// Playback serves only times inside the camera's recordings (gaps are skipped) up to the end time;
+// Playback serves only times inside the camera's recordings of that set (gaps are skipped) up to the end time;
 // after the last frame (stamped at the end of the last recording) the stream waits, as if paused.
 package standin;
 
@@ -69,7 +71,7 @@ final class GatewayStreamServer {
 		JsonNode camera, profile;
 		boolean live, iFrame, audio, paused, closed;
 		int width, height, speed = 1;
-		long clipStart; // wall-clock seconds of the playback start time
+		long clipStart; // instant (Gateways.instant) of the playback start time
 		double pos; // seconds from clipStart of the next playback frame
 		List<long[]> recordings; // seconds from clipStart
 		long samples; // audio samples sent so far
@@ -144,6 +146,7 @@ final class GatewayStreamServer {
 			List<JsonNode[]> cams = Gateways.cameras(devices, -1, Integer.parseInt(path[0]));
 			if (cams.isEmpty())
 				return 404;
+			JsonNode device = cams.get(0)[0];
 			camera = cams.get(0)[1];
 			for (JsonNode p : camera.path("profiles"))
 				if (p.path("uid").asText().equals(path[1]))
@@ -158,11 +161,13 @@ final class GatewayStreamServer {
 			String[] mode = h.get("Mode").split(" ");
 			live = mode[0].equals("live");
 			if (!live) {
-				clipStart = Gateways.sec(mode[1]);
-				long cur = mode[2].equals("-") ? clipStart : Gateways.sec(mode[2]), end = Gateways.sec(mode[3]);
+				boolean second = mode[5].equals("0");
+				clipStart = Gateways.instant(device, Gateways.sec(mode[1]), second);
+				long cur = mode[2].equals("-") ? clipStart : Gateways.instant(device, Gateways.sec(mode[2]), second);
+				long end = Gateways.instant(device, Gateways.sec(mode[3]), second);
 				pos = cur - clipStart;
 				speed = Integer.parseInt(mode[4]);
-				recordings = Gateways.recordings(camera, Math.min(clipStart, cur), end);
+				recordings = Gateways.recordings(device, camera, Integer.parseInt(mode[6]), Math.min(clipStart, cur), end);
 				for (long[] r : recordings) {
 					r[0] -= clipStart;
 					r[1] = Math.min(r[1], end) - clipStart;

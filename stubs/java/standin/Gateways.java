@@ -3,7 +3,11 @@
 // on 127.0.0.1. Every answer is computed from the data file (devices[].cameras[] of the gateway).
 // Camera "recordings": {"daily":true,"start":"HHmmss","end":"HHmmss","event":n} recurs every day,
 // {"start":"yyyyMMddHHmmss","end":"yyyyMMddHHmmss","event":n} is one dated recording. Both ends are
-// included; times are the device's wall-clock times.
+// included; times are the device's wall-clock times. A recording may name its overlap set ("overlap": n,
+// default 0); the overlap CGI reports the sets that exist, the timeline and the stream answer from one.
+// Inside, times are the device's standard time (wall clock less the DST hour), so the repeated hour of
+// the DST end day is two distinct hours: a recording's times in it are in the first pass, or in the
+// second with "pass": 2. The timeline gives the first pass as type 2 (DST1), the second as type 3 (DST2).
 package standin;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -26,6 +30,7 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 
 public final class Gateways {
 	static final DateTimeFormatter DT = DateTimeFormatter.ofPattern("yyyyMMddHHmmss");
@@ -113,28 +118,33 @@ public final class Gateways {
 				long from = sec(ym.atDay(day).atStartOfDay()), to = from + 86399;
 				boolean any = false;
 				for (JsonNode[] dc : cams)
-					any |= !recordings(dc[1], from, to).isEmpty();
+					any |= !recordings(dc[0], dc[1], -1, instant(dc[0], from, false), instant(dc[0], to, true)).isEmpty();
 				sb.append(any ? '1' : '0');
 			}
 			return sb.append("\r\n").toString();
-		case "overlap": // the device's recording sets ("overlaps", default 1), numbered from 0; all hold the same recordings
+		case "overlap": // the device's recording sets: set 0 and those its recordings name
 			if (cams.isEmpty())
 				return "";
-			int sets = cams.get(0)[0].path("overlaps").asInt(1);
-			sb.append("num=").append(sets).append("\r\n0");
-			for (int i = 1; i < sets; i++)
-				sb.append(',').append(i);
+			TreeSet<Integer> sets = new TreeSet<Integer>(Arrays.asList(0));
+			for (JsonNode[] dc : cams)
+				for (JsonNode e : dc[1].path("recordings"))
+					sets.add(e.path("overlap").asInt());
+			sb.append("num=").append(sets.size()).append("\r\n");
+			for (int i : sets)
+				sb.append(i == 0 ? "" : ",").append(i);
 			return sb.append("\r\n").toString();
 		case "timeline":
 			String date = q.get("date");
-			long from = sec(date + q.get("start").substring(0, 6)), to = sec(date + q.get("end").substring(0, 6));
-			for (JsonNode[] dc : cams)
-				for (long[] r : recordings(dc[1], from, to)) {
-					long s = Math.max(r[0], from), e = Math.min(r[1], to);
+			for (JsonNode[] dc : cams) {
+				long from = instant(dc[0], sec(date + q.get("start").substring(0, 6)), false);
+				long to = instant(dc[0], sec(date + q.get("end").substring(0, 6)), true);
+				for (long[] r : recordings(dc[0], dc[1], num(q, "overlap"), from, to)) {
+					long[] s = wall(dc[0], Math.max(r[0], from)), e = wall(dc[0], Math.min(r[1], to));
 					String cam = dc[1].path("uid").asInt() + ",";
-					String times = time(s) + "," + dstType(dc[0], s) + "," + time(e) + "," + dstType(dc[0], e);
+					String times = time(s[0]) + "," + s[1] + "," + time(e[0]) + "," + e[1];
 					lines(sb, num(q, "format") == 2 ? cam + times : cam + r[2] + "," + times);
 				}
+			}
 			return sb.toString();
 		case "presetlist":
 			for (JsonNode[] dc : cams)
@@ -170,18 +180,25 @@ public final class Gateways {
 		return r;
 	}
 
-	/** The camera's recordings that touch [from, to] as {start, end, event}, by start; wall-clock seconds. */
-	static List<long[]> recordings(JsonNode camera, long from, long to) {
+	/**
+	 * The camera's recordings of overlap set overlap (-1: every set) that touch [from, to] as
+	 * {start, end, event}, by start; seconds of standard time (instant).
+	 */
+	static List<long[]> recordings(JsonNode device, JsonNode camera, int overlap, long from, long to) {
 		List<long[]> r = new ArrayList<long[]>();
 		for (JsonNode e : camera.path("recordings")) {
+			if (overlap >= 0 && e.path("overlap").asInt() != overlap)
+				continue;
 			List<String> days = new ArrayList<String>();
 			if (e.path("daily").asBoolean())
-				for (LocalDate d = day(from); !d.isAfter(day(to)); d = d.plusDays(1))
+				for (LocalDate d = day(from); !d.isAfter(day(to + 3600)); d = d.plusDays(1))
 					days.add(d.format(DateTimeFormatter.BASIC_ISO_DATE));
 			else
 				days.add("");
+			boolean second = e.path("pass").asInt(1) == 2;
 			for (String d : days) {
-				long s = sec(d + e.path("start").asText()), t = sec(d + e.path("end").asText());
+				long s = instant(device, sec(d + e.path("start").asText()), second);
+				long t = instant(device, sec(d + e.path("end").asText()), second);
 				if (s <= to && t >= from)
 					r.add(new long[] { s, t, e.path("event").asInt(1) });
 			}
@@ -207,16 +224,35 @@ public final class Gateways {
 	}
 
 	/**
-	 * Timeline time type of a wall-clock time: 1 (DST) from the DST start to an hour before its end,
-	 * 2 (DST1, first pass) in the repeated hour before the end, else 0. Rules are
+	 * The instant (seconds of the device's standard time) of a wall-clock time: an hour less from the
+	 * DST start to its end; in the repeated hour before the end only in the first pass (second false).
+	 */
+	static long instant(JsonNode device, long wall, boolean second) {
+		long[] dst = dst(device, wall);
+		return wall >= dst[0] && wall < dst[1] - (second ? 3600 : 0) ? wall - 3600 : wall;
+	}
+
+	/**
+	 * {wall-clock time, timeline time type} of an instant: 1 (DST) from the DST start to the repeated
+	 * hour, 2 (DST1) and 3 (DST2) in its first and second pass, else 0.
+	 */
+	private static long[] wall(JsonNode device, long t) {
+		long[] dst = dst(device, t);
+		long end = dst[1] - 3600; // the DST end as an instant
+		if (t >= dst[0] && t < end)
+			return new long[] { t + 3600, t < end - 3600 ? 1 : 2 };
+		return new long[] { t, dst[1] > 0 && t >= end && t < end + 3600 ? 3 : 0 };
+	}
+
+	/**
+	 * {start, end} of DST in the year of t as wall-clock times, {0, 0} without DST. Rules are
 	 * month/week(5 = last)/weekday(0 = Sunday)/hour, start before end in the year.
 	 */
-	private static int dstType(JsonNode device, long t) {
+	private static long[] dst(JsonNode device, long t) {
 		if (device.path("dstEnable").asInt() != 1)
-			return 0;
+			return new long[2];
 		int year = day(t).getYear();
-		long start = rule(device.path("dstStart").asText(), year), end = rule(device.path("dstEnd").asText(), year);
-		return t >= start && t < end - 3600 ? 1 : t >= end - 3600 && t < end ? 2 : 0;
+		return new long[] { rule(device.path("dstStart").asText(), year), rule(device.path("dstEnd").asText(), year) };
 	}
 
 	private static long rule(String rule, int year) {

@@ -1221,7 +1221,8 @@ public class SearchTimeLineActivity extends Activity implements View.OnClickList
 
 		/** Whether the start date is the DST end day */
 		if (mDstEndCalendar != null) {
-			boolean dstEndDay = (mStartCalendar.get(Calendar.DATE) == mDstEndCalendar.get(Calendar.DATE)) ? true : false;
+			boolean dstEndDay = (mStartCalendar.get(Calendar.YEAR) == mDstEndCalendar.get(Calendar.YEAR)
+					&& mStartCalendar.get(Calendar.DAY_OF_YEAR) == mDstEndCalendar.get(Calendar.DAY_OF_YEAR)) ? true : false;
 			intent.putExtra("DstEnable", dstEndDay);
 		}
 

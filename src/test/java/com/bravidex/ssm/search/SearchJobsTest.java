@@ -122,7 +122,11 @@ public class SearchJobsTest {
 		assertEquals(date + "T010000", p.getIntent().getStringExtra("EndTime"));
 	}
 
-	/** The gateway's DST rule 3/2/0/2-11/1/0/2: 2026-03-08 loses 02:00-03:00, 2026-11-01 repeats 01:00-02:00. */
+	/**
+	 * The gateway's DST rule 3/2/0/2-11/2/0/2: 2026-03-08 loses 02:00-03:00, 2026-11-08 repeats 01:00-02:00.
+	 * There overlap 0 holds 00:00 to 01:20 of the second pass and 02:00-03:00, overlap 1 only 01:30-01:45
+	 * of the second pass.
+	 */
 	@Test
 	public void j25DstDays() {
 		calendar("Main", "Branch", "NVR-2", "Gate");
@@ -132,25 +136,39 @@ public class SearchJobsTest {
 		assertEquals("0", arcs(t, VIVID));
 		assertEquals("20260308T000000", play().getIntent().getStringExtra("StartTime"));
 		back();
+		Device.click(R.id.Event_Button);	// the 8th of March is not the DST end day: 00:00-23:59 stays whole
+		Device.click(string(R.string.Motion_Detection));
+		Device.press(DialogInterface.BUTTON_POSITIVE);
+		startTime(23, 30);
+		Device.click(R.id.Play_Button);
+		assertEquals(1, ((ListActivity) await(SearchEventListActivity.class)).getListView().getCount());
+		back();
 		back();
 		month(2026, 11);
-		t = openDay(1);
+		t = openDay(8);
 		assertEquals("0 2", arcs(t, VIVID));
 		assertEquals("1 1", arcs(t, DARK));
+		startTime(1, 30);
+		Device.click(string(R.string.DST_First));
+		assertEquals("20261108T013000Z", play().getIntent().getStringExtra("StartTime"));
+		plays("01:30");	// the first pass (the second has a gap there)
+		back();
 		Device.click(R.id.Overlap_Button);
 		Device.click("Overlap 1");
 		loaded();
 		assertEquals("Overlap 1", text(R.id.Overlap_Button));
-		startTime(1, 30);
-		Device.click(string(R.string.DST_First));
-		assertEquals("1:30 AM|2:30 AM", times());
-		Activity p = play();
-		assertEquals("20261101T013000Z", p.getIntent().getStringExtra("StartTime"));
-		assertEquals(1, p.getIntent().getIntExtra("Overlap", 0));
-		back();
+		assertEquals("|2", arcs(t, VIVID) + "|" + arcs(t, DARK));
 		startTime(1, 30);
 		Device.click(string(R.string.DST_Second));
-		assertEquals("20261101T013000", play().getIntent().getStringExtra("StartTime"));
+		Activity p = play();
+		assertEquals("20261108T013000", p.getIntent().getStringExtra("StartTime"));
+		assertEquals(1, p.getIntent().getIntExtra("Overlap", 0));
+		plays("01:30");	// overlap 1's recording
+	}
+
+	/** Waits (10 s at most) for the player to play on from hh:mm. */
+	static void plays(String hhmm) {
+		Device.until(() -> text(R.id.PlayTime_TextView).startsWith(hhmm) && !text(R.id.PlayTime_TextView).equals(hhmm + ":00"), 10000);
 	}
 
 	@Test

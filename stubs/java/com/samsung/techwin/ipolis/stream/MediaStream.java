@@ -88,7 +88,8 @@ public class MediaStream {
 				+ "Authorization: Basic " + Base64.getEncoder().encodeToString(
 						(rtsp.getId() + ":" + rtsp.getPassword()).getBytes(java.nio.charset.StandardCharsets.UTF_8)) + "\r\n"
 				+ "Mode: " + (conf.isLiveMode() ? "live" : "playback " + time(conf.getStartTime()) + " "
-						+ time(conf.getCurrentTime()) + " " + time(conf.getEndTime()) + " " + conf.getSpeed()) + "\r\n"
+						+ time(conf.getCurrentTime()) + " " + time(conf.getEndTime()) + " " + conf.getSpeed() + " "
+						+ (conf.isOverlap() ? 1 : 0) + " " + conf.getOverlapIndex()) + "\r\n"
 				+ "IFrame: " + (rtsp.isIFrame() ? 1 : 0) + "\r\n"
 				+ "Audio: " + (conf.isAudioEnable() ? 1 : 0) + "\r\n\r\n";
 		streams.put(s.handle, s);

@@ -14,6 +14,8 @@ public class StreamConfig {
 	private GregorianCalendar currentTime;
 	private GregorianCalendar endTime;
 	private int speed = 1;
+	private boolean overlap;
+	private int overlapIndex;
 
 	/** videoEnable is always true in the app; only audio is switched later. */
 	public StreamConfig(boolean audioEnable, boolean videoEnable) {
@@ -25,9 +27,8 @@ public class StreamConfig {
 	}
 
 	/**
-	 * current may be null (play from start). isOverlap (the start lies in the DST pass of a
-	 * repeated hour) and overlapIndex are accepted as the view passes them; the stream is chosen
-	 * by wall-clock time.
+	 * current may be null (play from start). isOverlap: the times are DST times (in the repeated
+	 * hour of the DST end day, its first pass); overlapIndex: the recording set to play.
 	 */
 	public void setPlaybackMode(GregorianCalendar start, GregorianCalendar current,
 			GregorianCalendar end, boolean isOverlap, int overlapIndex, int speed) {
@@ -36,6 +37,16 @@ public class StreamConfig {
 		currentTime = current;
 		endTime = end;
 		this.speed = speed;
+		overlap = isOverlap;
+		this.overlapIndex = overlapIndex;
+	}
+
+	public boolean isOverlap() {
+		return overlap;
+	}
+
+	public int getOverlapIndex() {
+		return overlapIndex;
 	}
 
 	public boolean isLiveMode() {
