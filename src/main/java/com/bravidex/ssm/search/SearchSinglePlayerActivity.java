@@ -880,8 +880,9 @@ public class SearchSinglePlayerActivity extends Activity implements View.OnClick
         switch (id) {
         case BOOKMARK_ADD_ALERT_ID:
 
-            // The add dialog is cached by showDialog, so the memo left from the last use is
-            // cleared every time it is shown.
+            // The add dialog is cached by showDialog, so the frame is taken and the memo left
+            // from the last use is cleared every time it is shown.
+            mBookmarkBitmap = playbackView.getLastBitmap(0);
             EditText comment = (EditText) dialog.findViewById(com.bravidex.ssm.R.id.Memo_EditText);
             if (comment != null) {
                 comment.setText("");
@@ -898,10 +899,6 @@ public class SearchSinglePlayerActivity extends Activity implements View.OnClick
 
         switch (id) {
         case BOOKMARK_ADD_ALERT_ID:
-            // The frame is captured only when the dialog is first built. showDialog reuses the
-            // dialog until removeDialog, which onPause calls.
-            mBookmarkBitmap = playbackView.getLastBitmap(0);
-
             AlertDialog.Builder builder;
             AlertDialog alertDialog;
 

@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.GregorianCalendar;
 import java.util.List;
 
@@ -79,6 +80,7 @@ public class BookmarkJobsTest {
 		assertEquals(100, list.size());
 		assertEquals("old 98", list.get(98).comment);
 		assertEquals("gate", list.get(99).comment);
+		assertFalse(Arrays.equals(list.get(0).thumbnail, list.get(99).thumbnail));	// each the frame of its moment
 	}
 
 	/** The bookmark's camera must still exist, and its day's timeline must hold the time. */
