@@ -1,7 +1,9 @@
 package com.bravidex.ssm.bookmark;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ListActivity;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -170,6 +172,20 @@ public class BookmarkListActivity extends ListActivity implements ServerControll
 		}
 
 		super.onListItemClick(l, v, position, id);
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		// A non-cancelable spinner, built on the parent activity since this list runs inside
+		// BookmarkActivityGroup.
+		if(id == CONNECTING_DIALOG_ID) {
+			ProgressDialog dialog = new ProgressDialog(getParent());
+			dialog.setMessage(getString(R.string.Accessing));
+			dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+			dialog.setCancelable(false);
+			return dialog;
+		}
+		return super.onCreateDialog(id);
 	}
 
 	private void getDateInfo(int position) {

@@ -2,6 +2,7 @@ package com.bravidex.ssm.search;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -190,6 +191,27 @@ public class SearchCalendarActivity extends Activity implements AdapterView.OnIt
     	
     	parent.onBackPressed();
     }
+
+	/**
+	 * One non-cancelable spinner is reused for every request. Like the date picker, it is built on
+	 * the hosting group activity.
+	 */
+	@Override
+	protected Dialog onCreateDialog(int id)
+	{
+		if (id == CONNECTING_ALERT_ID)
+		{
+			if (mProgressDialog == null)
+			{
+				mProgressDialog = new ProgressDialog(this.getParent());
+				mProgressDialog.setMessage(getString(R.string.Accessing));
+				mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+				mProgressDialog.setCancelable(false);
+			}
+			return mProgressDialog;
+		}
+		return super.onCreateDialog(id);
+	}
 
 	@Override
 	public void onClick(View v) 

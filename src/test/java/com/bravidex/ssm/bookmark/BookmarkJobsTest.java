@@ -7,6 +7,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.view.MotionEvent;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -101,9 +104,12 @@ public class BookmarkJobsTest {
 		assertEquals(Color.GRAY, ((TextView) Device.find("gone")).getCurrentTextColor());
 		Device.click("gone");
 		assertEquals(string(R.string.Not_Exist_Device), ShadowToast.getTextOfLatestToast());
+		Dialog before = ShadowDialog.getLatestDialog();
 		Device.click("gap");
 		Device.until(() -> string(R.string.No_Record).equals(ShadowToast.getTextOfLatestToast()), 10000);
 		Device.idle(300);
+		Dialog spinner = ShadowDialog.getLatestDialog();	// shown while the day's recordings loaded
+		assertTrue(spinner != before && spinner instanceof ProgressDialog && !spinner.isShowing());
 		assertFalse(Device.top() instanceof SearchSinglePlayerActivity);
 		Device.click("in");
 		Activity p = SearchJobsTest.await(SearchSinglePlayerActivity.class);

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.app.ListActivity;
+import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
@@ -35,6 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -80,6 +83,8 @@ public class SearchJobsTest {
 		ShadowToast.reset();
 		Device.click(R.id.LastMonth_Button);
 		monthLoaded();
+		Dialog spinner = ShadowDialog.getLatestDialog();	// shown while the month loaded
+		assertTrue(spinner instanceof ProgressDialog && !spinner.isShowing());
 		assertEquals("November 2026", text(R.id.Date_TextView));
 		assertEquals("", marked());
 		assertEquals(string(R.string.No_Record), ShadowToast.getTextOfLatestToast());
