@@ -1076,6 +1076,8 @@ public class LivePlayerActivity extends Activity implements
 		else{
 			//저장된 프로파일 인덱스를 불러온다.
 			loadProfileIndex(mCameraArray.get(index).getUid());
+			mDisplayIndex = index;
+			if(!mbShowControl) setDisplayNameandTime(true);
 		}
 		streamView.setProfieIndex(mMultiProfileIndex);
 		boolean ret = streamView.changeViewChannel(index);
@@ -1934,6 +1936,7 @@ public class LivePlayerActivity extends Activity implements
 					Bundle b = new Bundle();
 					b.putInt("rowId", favoriteData.rowId);
 					b.putString("comment", favoriteData.comment);
+					removeDialog(ALERTID_FAVORITE_UPDATE);
 					showDialog(ALERTID_FAVORITE_UPDATE,b);
 					return;
 				}

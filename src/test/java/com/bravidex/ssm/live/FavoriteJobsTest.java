@@ -67,7 +67,7 @@ public class FavoriteJobsTest {
 	}
 
 	/** A favorite of the logged-in server as the player stores one, with a one-colour thumbnail; returns its row id. */
-	private static int favorite(String comment, int... cameras) {
+	static int favorite(String comment, int... cameras) {
 		return (int) DbManager.insertFavoriteItem(server(), png(120, 90, Color.RED), Tools.objectToByteArray(cameras), comment, 0);
 	}
 
@@ -93,7 +93,7 @@ public class FavoriteJobsTest {
 		return new File(app.getDir("favorite", Context.MODE_PRIVATE), server() + File.separator + rowId);
 	}
 
-	private static void favoritesTab() {
+	static void favoritesTab() {
 		Device.click(R.id.Favorite_Tab_Button);
 		Device.idle(300);
 	}
@@ -173,6 +173,25 @@ public class FavoriteJobsTest {
 		assertTrue(dialogText(), dialogText().contains(app.getString(R.string.Favorite_Image_Change)));
 		Device.press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(1, saved().size());
+	}
+
+	@Test
+	public void replacedImageGoesToTheFavoriteShown() {
+		Device.login("admin", "4321");
+		favorite("Split", 101, 102, 103, 0);
+		favorite("Lobby", 101);
+		LiveJobsTest.drillInto("Main");
+		Device.click("NVR-1");
+		cells();
+		pressFavorite();	// the split's image, then in the same player Lobby's alone
+		Device.press(DialogInterface.BUTTON_POSITIVE);
+		Device.back();	// hides the controls
+		LivePlayerJobsTest.doubleTap(Device.top().findViewById(R.id.LiveGLStreamCover), 80, 60);
+		LivePlayerJobsTest.until(() -> LivePlayerJobsTest.view().getStandAlong() == 0 && LivePlayerJobsTest.view().isPlaying(101));
+		pressFavorite();
+		Device.press(DialogInterface.BUTTON_POSITIVE);
+		byte[] png = (byte[]) saved().get(1)[2];
+		assertTrue(shows(BitmapFactory.decodeByteArray(png, 0, png.length), 101));
 	}
 
 	@Test

@@ -23,6 +23,9 @@ import com.bravidex.ssm.Device;
 import com.bravidex.ssm.R;
 import com.bravidex.ssm.common.HomeActivity;
 import com.bravidex.ssm.opengl.DigitalZoomControl;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -37,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -229,6 +233,39 @@ public class LivePlayerJobsTest {
 	}
 
 	@Test
+	public void j19EveryCellPlaysAfterPageSwipesIn16() throws IOException {
+		ObjectMapper m = new ObjectMapper();	// NVR-2 with 31 more cameras (copies of Gate): 2 full pages of a 16 split
+		ObjectNode d = (ObjectNode) m.readTree(new File("stubs/server-data.json"));
+		ArrayNode cams = (ArrayNode) d.at("/devices/1/cameras");
+		for (int uid = 202; uid <= 232; uid++) {
+			cams.add(((ObjectNode) cams.get(0)).deepCopy().put("uid", uid).put("channel", uid - 200).put("name", "Gate " + uid));
+			((ArrayNode) d.at("/userGroups/0/cameras")).add(uid);
+		}
+		File data = new File("target/more-cameras.json");
+		m.writeValue(data, d);
+		standIn.stop();
+		try (Closeable more = standin.StandIn.start(data)) {
+			Device.login("admin", "4321");
+			play(201, "PlayType", 1, "SiteUid", 5, "DeviceUid", 200, "streamCount", 16);
+			View cover = v(R.id.LiveGLStreamCover);
+			for (int i = 0; i < 6; i++) {	// 16 streams close together, then 16 open
+				drag(cover, 250, 200, 150, 200);
+				until(() -> view().getStartIndex() == 16 && plays(217, 232) && !view().isPlaying(201));
+				drag(cover, 150, 200, 250, 200);
+				until(() -> view().getStartIndex() == 0 && plays(201, 216) && !view().isPlaying(217));
+			}
+			closePlayer();
+		}
+	}
+
+	static boolean plays(int from, int to) {
+		for (int uid = from; uid <= to; uid++)
+			if (!view().isPlaying(uid))
+				return false;
+		return true;
+	}
+
+	@Test
 	public void j20PtzMovesAndPresetsGoToTheGatewayCgi() {
 		Device.login("admin", "4321");
 		play(101, LOBBY);
@@ -361,6 +398,32 @@ public class LivePlayerJobsTest {
 		closePlayer();
 		play(101, LOBBY);
 		assertEquals(profileGrey(11), stripe(), 8);	// the choice is kept
+		closePlayer();
+	}
+
+	@Test
+	public void j23GotoInSingleViewTakesTheCamerasNameAndProfile() {
+		Device.login("admin", "4321");
+		FavoriteJobsTest.favorite("Five", 102, 103, 201, 999, 101);	// opens on a 9 split; on a 4 split go-to is offered
+		FavoriteJobsTest.favoritesTab();
+		Device.click("Five");
+		until(() -> Device.top() instanceof LivePlayerActivity && view().isPlaying(102));
+		Activity nine = Device.top();
+		toggleControls();
+		push(R.id.division_4_Button);
+		until(() -> Device.top() != nine && view().isPlaying(102));
+		doubleTap(v(R.id.LiveGLStreamCover), 80, 60);	// Parking alone
+		until(() -> view().getStandAlong() == 0 && view().isPlaying(102));
+		toggleControls();
+		push(R.id.GotoCamera_Button);
+		Device.click("Lobby");
+		until(() -> view().isPlaying(101));
+		assertEquals("Five - Lobby", text(R.id.Live_Display_Name));
+		toggleControls();
+		push(R.id.MultiProfile_Button);
+		until(() -> ((ListView) v(R.id.MultiProfile_ListView)).getChildCount() == 3);
+		Device.click("Mobile");	// chosen for Lobby, which reconnects on it
+		until(() -> Math.abs(stripe() - profileGrey(13)) < 8);
 		closePlayer();
 	}
 

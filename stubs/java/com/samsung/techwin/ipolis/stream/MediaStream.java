@@ -24,9 +24,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * A pool of streams. open() and close() return at once; their results come as events 20 and 21
- * (exactly one each) on the stream's own thread, which holds no lock while it calls back, so the
- * listener may call open/close/play/pause from inside a callback. Nothing is called back once
- * destroy() has returned.
+ * (exactly one each) on the stream's own thread. The pool hands its callbacks (video, audio and
+ * events) to the listener one at a time, under one lock that open/close/play/pause never take, so
+ * the listener may call them from inside a callback. Nothing is called back once destroy() has
+ * returned.
  */
 public class MediaStream {
 	public interface OnMediaListener {
@@ -39,6 +40,7 @@ public class MediaStream {
 	private static boolean neon;
 
 	private final OnMediaListener listener;
+	private final Object callback = new Object(); // held while the listener is called
 	private final Map<Integer, Stream> streams = new ConcurrentHashMap<Integer, Stream>();
 	private final List<Thread> threads = new ArrayList<Thread>();
 	private volatile boolean destroyed;
@@ -297,17 +299,19 @@ public class MediaStream {
 	}
 
 	private void deliver(Stream s, Object info) {
-		if (destroyed)
-			return;
-		try {
-			if (info instanceof VideoInfo)
-				listener.onVideo((VideoInfo) info, s.userCtx);
-			else if (info instanceof AudioInfo)
-				listener.onAudio((AudioInfo) info, s.userCtx);
-			else
-				listener.onEvent((EventInfo) info, s.userCtx);
-		} catch (RuntimeException e) {
-			e.printStackTrace(); // a failing listener must not end the stream's events
+		synchronized (callback) {
+			if (destroyed)
+				return;
+			try {
+				if (info instanceof VideoInfo)
+					listener.onVideo((VideoInfo) info, s.userCtx);
+				else if (info instanceof AudioInfo)
+					listener.onAudio((AudioInfo) info, s.userCtx);
+				else
+					listener.onEvent((EventInfo) info, s.userCtx);
+			} catch (RuntimeException e) {
+				e.printStackTrace(); // a failing listener must not end the stream's events
+			}
 		}
 	}
 
