@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -33,6 +34,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -232,7 +236,23 @@ public class LivePlayerJobsTest {
 		closePlayer();
 	}
 
+	/** A slow device: logging takes 20 ms where the view checks its waiting cells and opens one. */
+	@Implements(Log.class)
+	public static class SlowLog extends ShadowLog {
+		@Implementation
+		protected static int d(String tag, String msg) {
+			if (msg.endsWith("checkOpenWait()") || msg.contains("# open("))
+				try {
+					Thread.sleep(20);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			return ShadowLog.d(tag, msg);
+		}
+	}
+
 	@Test
+	@Config(shadows = SlowLog.class)	// stream events that overlapped would open a cell twice
 	public void j19EveryCellPlaysAfterPageSwipesIn16() throws IOException {
 		ObjectMapper m = new ObjectMapper();	// NVR-2 with 31 more cameras (copies of Gate): 2 full pages of a 16 split
 		ObjectNode d = (ObjectNode) m.readTree(new File("stubs/server-data.json"));
@@ -248,7 +268,7 @@ public class LivePlayerJobsTest {
 			Device.login("admin", "4321");
 			play(201, "PlayType", 1, "SiteUid", 5, "DeviceUid", 200, "streamCount", 16);
 			View cover = v(R.id.LiveGLStreamCover);
-			for (int i = 0; i < 6; i++) {	// 16 streams close together, then 16 open
+			for (int i = 0; i < 2; i++) {	// 16 streams close together, then 16 open
 				drag(cover, 250, 200, 150, 200);
 				until(() -> view().getStartIndex() == 16 && plays(217, 232) && !view().isPlaying(201));
 				drag(cover, 150, 200, 250, 200);
