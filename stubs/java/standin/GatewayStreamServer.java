@@ -56,10 +56,8 @@ final class GatewayStreamServer {
 		});
 		return () -> { // ends the open streams too; every socket is free when this returns
 			StandIn.closing(server, acceptor).close();
-			for (Map.Entry<Socket, Thread> e : sessions.entrySet()) {
-				e.getKey().close();
-				StandIn.join(e.getValue());
-			}
+			for (Map.Entry<Socket, Thread> e : sessions.entrySet())
+				StandIn.closing(e.getKey(), e.getValue()).close();
 		};
 	}
 

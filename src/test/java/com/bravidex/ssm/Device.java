@@ -434,6 +434,14 @@ public final class Device {
 	 * finger, (x0, y0, x1, y1) for two (ACTION_POINTER_DOWN/UP act on the second).
 	 */
 	public static void touch(View v, int action, float... xy) {
+		MotionEvent e = motion(action, xy);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The finger event that touch dispatches, at the device's current time. */
+	public static MotionEvent motion(int action, float... xy) {
 		int n = xy.length / 2;
 		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
 		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
@@ -450,10 +458,7 @@ public final class Device {
 			downTime = now;
 		int a = action == MotionEvent.ACTION_POINTER_DOWN || action == MotionEvent.ACTION_POINTER_UP
 				? action | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT) : action;
-		MotionEvent e = MotionEvent.obtain(downTime, now, a, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
-		shadowOf(Looper.getMainLooper()).idle();
+		return MotionEvent.obtain(downTime, now, a, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
 	/** Replaces the text of the EditText with this id, as typing would. */

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.MotionEvent;
 
+import com.bravidex.ssm.Device;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,17 +29,7 @@ public class DigitalZoomControlTest {
 
 	/** A touch event with one pointer per (x, y) pair. */
 	private void touch(int action, float... xy) {
-		int n = xy.length / 2;
-		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-		for (int i = 0; i < n; i++) {
-			props[i] = new MotionEvent.PointerProperties();
-			props[i].id = i;
-			coords[i] = new MotionEvent.PointerCoords();
-			coords[i].x = xy[2 * i];
-			coords[i].y = xy[2 * i + 1];
-		}
-		zoom.setEvent(MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1f, 1f, 0, 0, 0, 0));
+		zoom.setEvent(Device.motion(action, xy));
 	}
 
 	/** The shown part as {u0, v0, u1, v1} of the texture. */
