@@ -5,8 +5,9 @@ import android.media.AudioTrack;
 import android.util.Log;
 
 /**
- * Wraps one streaming AudioTrack. Playback starts only once at least one minimum buffer's worth of
- * bytes has been written, so the track never starts on an empty buffer.
+ * Wraps one streaming AudioTrack. Playback starts before the first write that would not fit in
+ * what is left of one minimum buffer, so the buffer fills first and a blocking write never waits
+ * on a stopped track.
  */
 public class AudioDevice {
 
@@ -72,10 +73,10 @@ public class AudioDevice {
 				Log.e(TAG, "[write] audioData is : " + audioData);
 			}
 			
-            // Checked before the write, so playback begins on the first call after the threshold
-            // is reached. Example: with a 4096-byte minimum and 1024-byte chunks, play() runs on
-            // the fifth call.
-            if (!mPlayed && (mWrittenBytes >= mBufferSizeInBytes)){
+            // Checked before the write, so playback begins on the first call whose chunk would
+            // not fit in the buffer. Example: with a 4096-byte minimum and 1024-byte chunks, play()
+            // runs on the fifth call.
+            if (!mPlayed && (mWrittenBytes + audioData.length > mBufferSizeInBytes)){
                 mPlayed = true;
                 mAudioTrack.play();
             }

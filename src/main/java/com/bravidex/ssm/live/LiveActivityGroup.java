@@ -105,9 +105,9 @@ public class LiveActivityGroup extends ActivityGroup {
             {
                 favoriteHistory.add(intent);
                 history = favoriteHistory;
-                // Without SINGLE_TOP, the local activity manager restarts a running favorites
-                // screen instead of passing it the new intent.
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                // With SINGLE_TOP, a running favorites screen gets the new intent instead of
+                // being restarted by the local activity manager.
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             }
             break;
             case TYPE_SITE:

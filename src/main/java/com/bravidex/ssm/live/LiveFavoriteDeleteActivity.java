@@ -197,6 +197,7 @@ public class LiveFavoriteDeleteActivity extends ListActivity implements View.OnC
     {
 		// Checks are cleared before leaving so a later visit starts with nothing selected.
 		mFavoriteListAdapter.setAllChecked(false);
+		mDeleteButton.setEnabled(false);
 		LiveActivityGroup parentA = (LiveActivityGroup)getParent();
         parentA.onBackPressed();
     }

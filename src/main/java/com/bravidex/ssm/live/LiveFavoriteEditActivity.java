@@ -61,11 +61,14 @@ public class LiveFavoriteEditActivity extends FragmentActivity implements View.O
 			// time the orientation changed
 			getSupportFragmentManager().beginTransaction()
 					.add(R.id.test_bed, getNewDslvFragment(), TAG).commit();
+		} else {
+			// Recreated: the fragment manager has restored the fragment under its tag.
+			f = (DSLVFragment) getSupportFragmentManager().findFragmentByTag(TAG);
 		}
 	}
 
 	private Fragment getNewDslvFragment() {
-		// f is assigned only here, when the fragment is first added.
+		// f is assigned here when the fragment is first added, and in onCreate after recreation.
 		f = DSLVFragment.newInstance();
 		return f;
 	}

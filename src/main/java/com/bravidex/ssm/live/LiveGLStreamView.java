@@ -382,6 +382,7 @@ public class LiveGLStreamView extends AbstractGLStreamView
 			int newChannel = this.standalone + this.playedIndex;
 			StreamMesh channel = streamList.get(newChannel);
 			channel.setSingleChannel();
+			TextMesh.updateOnSurfaceChanged(LiveGLStreamView.this.context, LiveGLStreamView.this.viewWidth, LiveGLStreamView.this.viewHeight, 1.0f);
 			
 			IconMesh.updateIconSizePixels(true);
 			IconMesh.updateIconVariables(this.viewWidth, this.viewHeight);

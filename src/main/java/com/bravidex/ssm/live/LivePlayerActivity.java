@@ -561,6 +561,8 @@ public class LivePlayerActivity extends Activity implements
 		streamView.startPlay();
 		mbExit = false;
 		mbBackgroundPress = false;
+		// The clock that onPause stopped runs again in single view.
+		if(streamView.getStandAlong()>=0) setDisplayNameandTime(true);
 		// shutdownProgress unregisters the receiver and nulls it, so a new receiver is created on
 		// the next resume.
 		if(mNetworkReceiver==null){
@@ -645,6 +647,9 @@ public class LivePlayerActivity extends Activity implements
 		
 		mbShowControl = false;
 		showControls(mbShowControl);
+		// The clock's thread stops with the screen; onResume starts it again in single view.
+		isDisplay = false;
+		mTimeThread = null;
 
 		// During a back-press shutdown, the closing thread already runs shutdownProgress itself.
 		if (!mbBackgroundPress)

@@ -67,6 +67,9 @@ public class LiveSiteListActivity extends Activity implements View.OnClickListen
 
 		leftTitleText = (TextView) findViewById(R.id.left_text);
 		leftTitleText.setText(R.string.Site_List);
+		// A child site shows its own name, as onNewIntent does.
+		if (mCurrentSiteUid != 1)
+			leftTitleText.setText(LoginInfo.getSite(mCurrentSiteUid).getName());
 
 		ImageButton favoriteButton = (ImageButton) findViewById(R.id.Favorite_Tab_Button);
 		favoriteButton.setOnClickListener(this);

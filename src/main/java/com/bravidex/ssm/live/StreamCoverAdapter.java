@@ -115,7 +115,8 @@ public class StreamCoverAdapter extends BaseAdapter {
 	 * ArrayList<Float> networkIconTimeArray
 	 */
 	public void setNetworkIconTime(ArrayList<Float> networkIconTimeArray) {
-		if (mNetworkIconTimeArray != null)
+		// The list kept from the constructor may be the caller's own, which is copied, not cleared.
+		if (mNetworkIconTimeArray != null && mNetworkIconTimeArray != networkIconTimeArray)
 			mNetworkIconTimeArray.clear();
 		// The shallow copy keeps later changes to the caller's list out of this adapter.
 		mNetworkIconTimeArray = (ArrayList<Float>) networkIconTimeArray.clone();

@@ -306,7 +306,8 @@ public class AbstractGLStreamView extends GLSurfaceView implements
 
 		if (standalone >= 0 || streamList.size() <= 1) { // 채널을 Standalone
 															// 형태로 열음
-			int index = playedIndex + standalone;
+			// A single-stream view that has not yet set standalone (still -1) opens its only slot.
+			int index = playedIndex + Math.max(standalone, 0);
 			if (statusArray[index] == STATE_CLOSING) {
 				statusArray[index] = STATE_CLOSE_OPEN;
 			} else {
@@ -775,7 +776,8 @@ public class AbstractGLStreamView extends GLSurfaceView implements
 			return;
 
 		for (int i = 0; i < streamList.size(); i++) {
-			int index = i + playedIndex;
+			// Starts at the shown page and wraps round, so every slot is tried once.
+			int index = (i + playedIndex) % streamList.size();
 			int streamHandle = streamList.get(index).getStreamHandle();
 			// Audio is routed to the slot whose stream handle matches. A null audioInfo routes
 			// nothing.

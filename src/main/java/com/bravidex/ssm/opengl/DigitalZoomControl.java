@@ -96,11 +96,14 @@ public class DigitalZoomControl {
 	public void setEvent(MotionEvent event) {
 
 		int action = event.getAction();
-		// ACTION_MASK drops the pointer index bits. A second finger is handled only through
-		// ACTION_MOVE with two pointers.
+		// ACTION_MASK drops the pointer index bits. A second finger is handled through ACTION_MOVE
+		// with two pointers; its ACTION_POINTER_DOWN only makes the next pinch start afresh.
 		switch (action & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
 			mouseDown(event);
+			break;
+		case MotionEvent.ACTION_POINTER_DOWN:
+			isFirstMove = true;
 			break;
 		case MotionEvent.ACTION_UP:
 			isMouseDown = false;
@@ -123,22 +126,27 @@ public class DigitalZoomControl {
 	
 	public void moveLeft() {
 		int distance = getMoveDistance(displayWidth, MOVE_DISTANCE_RATE);
-		movedX -= distance;
+		// Moves the shown part as a drag of that distance (a tenth of the view) would.
+		movedX = (isFlipped ? 1 : -1) * distance * zoomValue;
+		pinchedFrame.moved(movedX, 0, displayFrame);
 	}
 	
 	public void moveRight() {
 		int distance = getMoveDistance(displayWidth, MOVE_DISTANCE_RATE);
-		movedX += distance;
+		movedX = (isFlipped ? -1 : 1) * distance * zoomValue;
+		pinchedFrame.moved(movedX, 0, displayFrame);
 	}
 	
 	public void moveUp() {
 		int distance = getMoveDistance(displayHeight, MOVE_DISTANCE_RATE);
-		movedY -= distance;
+		movedY = (isFlipped ? 1 : -1) * distance * zoomValue;
+		pinchedFrame.moved(0, movedY, displayFrame);
 	}
 	
 	public void moveDown() {
 		int distance = getMoveDistance(displayHeight, MOVE_DISTANCE_RATE);
-		movedY += distance;
+		movedY = (isFlipped ? -1 : 1) * distance * zoomValue;
+		pinchedFrame.moved(0, movedY, displayFrame);
 	}
 	
 	public FloatBuffer getTexCoordBuffer() {

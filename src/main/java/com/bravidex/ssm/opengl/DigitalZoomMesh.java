@@ -86,7 +86,8 @@ public class DigitalZoomMesh {
 		}		
 
 		// modelMatrix now holds mvp times model, and the frames use it as their final transform.
-		Matrix.multiplyMM(modelMatrix, 0, mvpMatrix, 0, modelMatrix, 0);
+		// The model is passed as a copy: a result that overlaps an operand is undefined.
+		Matrix.multiplyMM(modelMatrix, 0, mvpMatrix, 0, modelMatrix.clone(), 0);
 		
 		innerFrame.render(modelMatrix, innerFrameCoord[0],
 				innerFrameCoord[1], innerFrameCoord[2], innerFrameCoord[3],

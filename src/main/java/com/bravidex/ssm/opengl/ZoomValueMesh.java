@@ -92,9 +92,9 @@ public class ZoomValueMesh extends TextMesh{
 			
 			GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureHandle);
-			GLES20.glUniform1i(0, texUniformHandle);
+			GLES20.glUniform1i(texUniformHandle, 0);
 			
-			Matrix.multiplyMM(modelMatrix, 0, projectionMatrix, 0, modelMatrix, 0);
+			Matrix.multiplyMM(modelMatrix, 0, projectionMatrix, 0, modelMatrix.clone(), 0);
 			
 			GLES20.glUniformMatrix4fv(modelMatrixHandle, 1, false, modelMatrix, 0);
 			

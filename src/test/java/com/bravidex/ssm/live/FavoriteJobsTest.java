@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -35,8 +36,10 @@ import com.mobeta.android.dslv.DragSortListView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -220,6 +223,11 @@ public class FavoriteJobsTest {
 		Device.back();
 		Device.idle(300);
 		assertEquals(Arrays.asList("Favorites", "Bee", "C", "A"), texts());
+
+		// the edit screen turned with the device (recreated from its saved state), then chosen again
+		ActivityController<LiveFavoriteEditActivity> edit = Robolectric.buildActivity(LiveFavoriteEditActivity.class).setup().recreate();
+		edit.newIntent(new Intent(app, LiveFavoriteEditActivity.class));
+		assertEquals(Arrays.asList("Edit Favorites", "Bee", "C", "A"), Device.texts(edit.get()));
 	}
 
 	@Test

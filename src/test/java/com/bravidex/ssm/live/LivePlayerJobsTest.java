@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.media.AudioTrack;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -50,9 +52,11 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -229,6 +233,14 @@ public class LivePlayerJobsTest {
 		String time = text(R.id.Live_Display_Time);
 		assertFalse(time.isEmpty());
 		until(() -> !text(R.id.Live_Display_Time).equals(time));	// a running clock
+		Activity player = Device.top();
+		player.startActivity(new Intent(player, Activity.class));	// another screen in front (home): the clock stops
+		Device.idle(300);
+		until(() -> playerThreads() == 0);
+		Device.back();	// back: it runs again
+		until(() -> Device.top() == player && view().isPlaying(201));
+		String again = text(R.id.Live_Display_Time);
+		until(() -> !text(R.id.Live_Display_Time).isEmpty() && !text(R.id.Live_Display_Time).equals(again));
 
 		Device.back();	// back returns to the split first
 		until(() -> view().getStandAlong() < 0 && view().isPlaying(103) && view().isPlaying(201));
@@ -404,8 +416,21 @@ public class LivePlayerJobsTest {
 		until(() -> profiles.getChildCount() == 3);
 		assertEquals(Arrays.asList("High", "(320x240", "15 fps)", "Low", "(160x120", "10 fps)", "Mobile", "(64x48", "5 fps)"),
 				Device.texts(profiles));
+		// High has sound. A device's blocking write waits for room while its track is stopped, so a
+		// track must play before it is given more than its buffer (the stand-in's chunks do not divide it).
+		Map<AudioTrack, Integer> given = new IdentityHashMap<AudioTrack, Integer>();
+		List<Integer> stuck = new CopyOnWriteArrayList<Integer>();
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+			synchronized (given) {
+				int n = given.merge(track, data.length, Integer::sum);
+				if (track.getPlayState() != AudioTrack.PLAYSTATE_PLAYING && n > track.getBufferSizeInFrames() * format.getFrameSizeInBytes())
+					stuck.add(n);
+			}
+		});
 		Device.click("High");
 		until(() -> Math.abs(stripe() - profileGrey(11)) < 8);	// reconnected on High
+		until(() -> { synchronized (given) { return given.values().stream().anyMatch(n -> n > 8000); } });
+		assertEquals(Arrays.asList(), stuck);
 		// the chooser's own profile request is answered first (a camera-info reply would go to it)
 		until(() -> !(Boolean) ReflectionHelpers.getField(Device.top(), "isMultiProfile"));
 		push(R.id.CameraInfo_Button);
@@ -445,6 +470,11 @@ public class LivePlayerJobsTest {
 		Device.click("Mobile");	// chosen for Lobby, which reconnects on it
 		until(() -> Math.abs(stripe() - profileGrey(13)) < 8);
 		closePlayer();
+	}
+
+	/** Threads that run code of a live player (its clock, its closing). */
+	static long playerThreads() {
+		return Thread.getAllStackTraces().values().stream().filter(t -> Arrays.toString(t).contains("LivePlayerActivity$")).count();
 	}
 
 	static List<String> info() {

@@ -50,6 +50,13 @@ public class DigitalZoomControlTest {
 		assertArrayEquals(new float[] { .25f, .25f, .75f, .75f }, shown(), 1e-3f);
 		// the zoom overlay's inner box: the same part of its outer box
 		assertArrayEquals(new float[] { 25f, 18.75f, 75f, 56.25f }, zoom.getInnerZoomFrame(0, 0, 100, 75), .05f);
+		// the move buttons pan as a drag of a tenth of the view would (80x60 screen pixels here)
+		zoom.moveLeft();
+		zoom.moveUp();
+		assertArrayEquals(new float[] { .30f, .30f, .80f, .80f }, shown(), 1e-3f);
+		zoom.moveRight();
+		zoom.moveDown();
+		assertArrayEquals(new float[] { .25f, .25f, .75f, .75f }, shown(), 1e-3f);
 
 		// 80x30 screen pixels at 2x are 40x15 pixels of the picture; the picture follows the finger
 		touch(MotionEvent.ACTION_DOWN, 400, 300);
@@ -80,6 +87,11 @@ public class DigitalZoomControlTest {
 		touch(MotionEvent.ACTION_MOVE, 200, 300, 600, 300);
 		assertEquals(1.25f, zoom.getZoomValue(), 1e-4f);
 		assertArrayEquals(new float[] { .1f, .1f, .9f, .9f }, shown(), 1e-4f);
+		// the second finger lifted and put down elsewhere: the pinch goes on from the new spacing
+		touch(MotionEvent.ACTION_POINTER_UP, 200, 300, 600, 300);
+		touch(MotionEvent.ACTION_POINTER_DOWN, 200, 300, 700, 300);
+		touch(MotionEvent.ACTION_MOVE, 200, 300, 700, 300);
+		assertEquals(1.25f, zoom.getZoomValue(), 1e-4f);
 		// the first one-finger move after a pinch only re-anchors
 		touch(MotionEvent.ACTION_MOVE, 100, 100);
 		assertArrayEquals(new float[] { .1f, .1f, .9f, .9f }, shown(), 1e-4f);

@@ -155,6 +155,22 @@ public class StreamViewTest {
 	}
 
 	@Test
+	public void singleViewOpenedBeforeItsSurfaceExistsPlaysWhenOpenedAgain() {
+		final LiveGLStreamView view = new LiveGLStreamView(Device.top(), null);
+		view.setProfieIndex(1);
+		view.initialize(1, LoginInfo.getServerInfo(), cameras(101), handler, "Main", 0);
+		view.startPlay();
+		// the activity's posted open runs before the display has created the surface (no streams yet)
+		view.prepare();
+		view.open();
+		show(view);
+		view.open(); // the next resume
+		Device.until(() -> view.isPlaying(101), 20000);
+		assertPicture(view.streamList.get(0).getLastBitmap(), 101, 12);
+		view.destory(true);
+	}
+
+	@Test
 	public void playbackFromTheRecordingSeeksAndPauses() {
 		final SearchGLStreamView view = new SearchGLStreamView(Device.top(), null);
 		GregorianCalendar start = new GregorianCalendar();
