@@ -184,7 +184,10 @@ final class WebApi {
 		}
 	}
 
-	/** Cameras of the user group, grouped per site of their device (ParentUID = device, Type 8). */
+	/**
+	 * Cameras of the user group, grouped per site of their device (ParentUID = device, Type 8). As
+	 * in the server's JSON form of this XML list, a list of one entry comes as that object.
+	 */
 	private String channels(JsonNode ug) {
 		Set<String> cams = set(ug.path("cameras"));
 		ObjectNode o = M.createObjectNode();
@@ -198,7 +201,7 @@ final class WebApi {
 						list.addObject().put("ParentUID", d.path("uid").asInt()).put("UID", c.path("uid").asInt()).put("Type", 8);
 			if (list.size() > 0) {
 				ObjectNode sm = sites.addObject().put("SiteUID", s.path("uid").asInt()).put("ParentUID", s.path("parent").asInt());
-				sm.set("UserGroupMappingUIDList", list);
+				sm.set("UserGroupMappingUIDList", list.size() == 1 ? list.get(0) : list);
 			}
 		}
 		if (sites.size() > 0)

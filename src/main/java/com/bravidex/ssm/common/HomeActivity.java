@@ -161,9 +161,10 @@ public class HomeActivity extends TabActivity implements TabHost.OnTabChangeList
 			int permission = checkDebuggingMode();
 			
 			// -1 means the user group could not be read. Live, Search and Bookmark are disabled,
-			// and Setup stays usable.
+			// and Setup stays usable and is the tab shown.
 			if(permission == -1)
 			{
+				tabHost.setCurrentTabByTag(SETUP);
 				View_1.setEnabled(false);
 				livetab1.setEnabled(false);
 				livetext1.setEnabled(false);			

@@ -374,9 +374,12 @@ public class LoginManager implements OnQueryListener {
 						LoginInfo.setServerInfo(serverInfo);
 						LoginInfo.setDeviceInfoList(parsingResult);
 						// This starts the per-site ordering list requests, and the chain continues
-						// in case 5025. If there are no sites, nothing further is requested from
-						// here.
-						setOrderingList();
+						// in case 5025. A site list without sites ends the login as a missing
+						// result.
+						if (!setOrderingList()) {
+							errorCode = -1000000;
+							serverController.requestDeleteSession();
+						}
 					} else {
 						errorCode = -1000000;
 						serverController.requestDeleteSession();

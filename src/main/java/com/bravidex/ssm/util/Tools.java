@@ -285,7 +285,7 @@ public class Tools {
     public static int getDipFromPixel(Context context, int pixel) {
         float density = getDisplayMetricsDensity(context);
         if (density != 1.0f) {
-            return (int) ((pixel - 0.5) / density);
+            return (int) (pixel / density + 0.5);
         }
         return pixel;
     }

@@ -176,14 +176,14 @@ class HttpController {
 			HttpResponse response = client.execute(httpget);
 			
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED && mLocationUri != null) {
-				// After a redirect the server asks for authentication again; retry once with the same credentials
+				// After a redirect the server asks for authentication again; retry once with the same credentials for the redirected host
 				Log.e(TAG, "[query] UNAUTHORIZED. retry Query!!");
 				HttpEntity entity = response.getEntity();
 				if (entity != null) {
 					entity.consumeContent();
 				}
 				
-				cp.setCredentials(new AuthScope(httpConfig.getHost(), httpConfig.getPort()), new UsernamePasswordCredentials(httpConfig.getId(), httpConfig.getPassword()));
+				cp.setCredentials(new AuthScope(mLocationUri.getHost(), mLocationUri.getPort()), new UsernamePasswordCredentials(httpConfig.getId(), httpConfig.getPassword()));
 				Log.d(TAG, "[query] Request : " + url);
 				httpget = new HttpGet(url);
 				response = client.execute(httpget);

@@ -530,6 +530,10 @@ final class WebParser {
                                 	
                                 	do {
                                     	
+                                		// An empty array holds no site mapping.
+                                		if (parser.getCurrentToken() == JsonToken.END_ARRAY) {
+                                			break;
+                                		}
                                 		SITEUSERGROUPMAPPING _siteUserGroupMapping = new SITEUSERGROUPMAPPING();
                                 	    _siteUserGroupMapping.setSiteUid(-1);
                                 	    _siteUserGroupMapping.setParentUid(-1);
@@ -545,12 +549,14 @@ final class WebParser {
                                             	_siteUserGroupMapping.setParentUid(parser.getValueAsInt());
                                             } else if (fieldName.equals(JSONKEY_USERGROUPMAPPINGUIDLIST)) {
                                                 
-                                            	// A UserGroupMappingUIDList that is not an array is
-                                            	// not read.
-                                            	if(jsonToken == JsonToken.START_ARRAY)
+                                            	// A UserGroupMappingUIDList of one entry may come as
+                                            	// that object instead of an array; it is read as the
+                                            	// only element.
+                                            	boolean _userGroupMappingUidListisArray = (jsonToken == JsonToken.START_ARRAY);
+                                            	if(_userGroupMappingUidListisArray || jsonToken == JsonToken.START_OBJECT)
                                             	{
                                                     
-                                            		while (parser.nextToken() != JsonToken.END_ARRAY) {
+                                            		while (!_userGroupMappingUidListisArray || parser.nextToken() != JsonToken.END_ARRAY) {
                                                         
                                                         // readValueAsTree consumes the whole element, so the
                                                         // next nextToken lands on the following element or
@@ -580,6 +586,9 @@ final class WebParser {
 				                                                _siteUserGroupMapping.addUserGroupMappingUidList(_userGroupMappingUidList);
 			                                                } 
 		                                                }
+                                                        if (_userGroupMappingUidListisArray == false) {
+                                                        	break;
+                                                        }
                                                     }
   
                                             	}

@@ -30,6 +30,9 @@ import com.samsung.techwin.ssm.information.session.LOGINRESPONSE;
 import com.samsung.techwin.ssm.ipinstaller.IPInstaller;
 import com.samsung.techwin.ssm.ipinstaller.IPInstallerData;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -94,6 +97,9 @@ public class ServerLayerTest {
 		assertEquals(2, LoginInfo.getSite(5).getParrentUid());
 		assertEquals(3146018, LoginInfo.getUserGroup().getPermission());
 		assertEquals(2, LoginInfo.getChannelsInUserGroup().getUserGroupMapping().getSiteUserGroupMappingArray().size());
+		// site 5 maps one camera, which the server sends as an object instead of a list
+		assertEquals(200, LoginInfo.getChannelsInUserGroup().getUserGroupMapping().getSiteUserGroupMappingArray().get(5)
+				.getUserGroupMappingUidList().get(201).getParentUid());
 		assertEquals("Wall", LoginInfo.getLayout(8).getName());
 		assertEquals(4, LoginInfo.getLayout(8).getLayoutCam(201).getChannel());
 		assertEquals(18554, LoginInfo.getMediaGateway(10).getRtspPort());
@@ -198,6 +204,27 @@ public class ServerLayerTest {
 		Object[] refused = result(sc.requestSystemListInfo(bad, -1, -1));
 		assertEquals(401, refused[0]);
 		assertEquals(ResultData.TYPE_SYSTEM_INFO, ((ResultData) refused[1]).getType());
+	}
+
+	@Test
+	public void cgiRedirectedToAnotherHostAuthenticatesThere() throws Exception {
+		// the gateway's address answers with a redirect to the gateway under another host name
+		HttpServer redirect = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		redirect.createContext("/", ex -> {
+			ex.getResponseHeaders().add("Location", "http://127.0.0.1:18080" + ex.getRequestURI());
+			ex.sendResponseHeaders(302, -1);
+			ex.close();
+		});
+		redirect.start();
+		try {
+			ServerController sc = new ServerController(listener, null);
+			HttpConnectionConfig gw = new HttpConnectionConfig("viewer", "1111", "localhost", redirect.getAddress().getPort());
+			sc.setCGIHttpConfig(gw);
+			PRESETLIST presets = (PRESETLIST) parsed(sc.requestPresetListInfo(gw, 101), ResultData.TYPE_PRESET_LIST_INFO);
+			assertEquals("Gate", presets.getPresetArray().get(2).getName());
+		} finally {
+			redirect.stop(0);
+		}
 	}
 
 	@Test
