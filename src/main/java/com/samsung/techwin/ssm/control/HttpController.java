@@ -228,6 +228,9 @@ class HttpController {
 		} catch (ParseException pe) {
 			Log.e(TAG, Log.getStackTraceString(pe));
 			res.setData(-1000000, null);
+		} finally {
+			// Each query has its own client; its connection is closed once the answer is read.
+			client.getConnectionManager().shutdown();
 		}
 		return res;
 	}

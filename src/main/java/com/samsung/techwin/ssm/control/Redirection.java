@@ -164,10 +164,10 @@ public final class Redirection
 		{
 			try
 			{
+				mSocket.close();
 				mPrintwriter.close();
 				mBufferedreader.close();
 				mBufferedwriter.close();
-				mSocket.close();
 			}
 			catch(Exception e)
 			{
@@ -215,6 +215,7 @@ public final class Redirection
 			});
 
 			executor.execute(future);
+			executor.shutdown();
 			return future;
 		}
 	}

@@ -133,10 +133,10 @@ public class IPInstaller {
 		// loop.
 		if (!mReceiving) {
 			// Receive.
+			mReceiving = true;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					mReceiving = true;
 					IPInstaller.this.receive();
 					mReceiving = false;
 				}
@@ -174,6 +174,7 @@ public class IPInstaller {
 	/**
 	 * Close
 	 * - Receive Socket close
+	 * - Send Socket close
 	 * - 외부에서 IPInstaller class 더이상 사용하지 않을 때 close 필요.
 	 */
 	public void close() {
@@ -182,6 +183,9 @@ public class IPInstaller {
 			// cannot be reopened, so a new IPInstaller is needed afterwards.
 			mReceiving = false;
 			mReceiveSocket.close();
+		}
+		if (mSendSocket != null) {
+			mSendSocket.close();
 		}
 	}
 	
