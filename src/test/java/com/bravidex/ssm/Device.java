@@ -26,6 +26,9 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
@@ -45,6 +48,7 @@ import java.util.IdentityHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 /**
  * Plays the device around the app under Robolectric: a back stack of activities (started
@@ -544,6 +548,21 @@ public final class Device {
 		@Override
 		protected void after() {
 			stop();
+		}
+
+		/** Starts them again for this test on a copy of the data, as change leaves it. */
+		public void restart(Consumer<ObjectNode> change) {
+			try {
+				ObjectMapper m = new ObjectMapper();
+				ObjectNode d = (ObjectNode) m.readTree(new File("stubs/server-data.json"));
+				change.accept(d);
+				File data = new File("target/changed-server-data.json");
+				m.writeValue(data, d);
+				stop();
+				running = standin.StandIn.start(data);
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
 		}
 
 		public void stop() {

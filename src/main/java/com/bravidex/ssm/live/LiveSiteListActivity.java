@@ -272,12 +272,11 @@ public class LiveSiteListActivity extends Activity implements View.OnClickListen
 						orderingDevice = orderinglist.valueAt(j);
 						uid = orderingDevice.getDeviceUid();
 						DEVICE device = LoginInfo.getDevice(uid);
-						// Devices unknown to LoginInfo are skipped. The contains check also skips
-						// a device uid equal to a uid already listed, sites included, since both
-						// share mdArray.
+						// Devices unknown to LoginInfo are skipped. The contains check skips a
+						// device already listed; the site rows before them are not compared.
 						if (device == null)
 							continue;
-						if (!mdArray.contains(uid)) {
+						if (!mdArray.subList(mSiteCount, mdArray.size()).contains(uid)) {
 							mdArray.add(uid);
 							TheApp.ShowLog("d", TAG, "notifyDataSetChanged() Device Name : " + device.getName());
 							mDeviceCount++;

@@ -212,6 +212,8 @@ public class SearchSinglePlayerActivity extends Activity implements View.OnClick
             mServerInfo = LoginInfo.getServerInfo();
 
             mWakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "SSM");
+            // Play after the end resumes again with the lock held, and one release must free it.
+            mWakeLock.setReferenceCounted(false);
             setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
             initMenu();

@@ -210,7 +210,7 @@ public class SearchSiteListActivity extends ListActivity
 						if (tempDevice != null) {
 							// A device that occurs more than once in the ordering list is shown
 							// once.
-							if (!mdArray.contains(deviceUid)) {
+							if (!mdArray.subList(mSiteCount, mdArray.size()).contains(deviceUid)) {
 								mdArray.add(deviceUid);
 								TheApp.ShowLog("d", TAG, "notifyDataSetChanged() Device name : " + tempDevice.getName());
 								++mDeviceCount;
@@ -336,7 +336,9 @@ public class SearchSiteListActivity extends ListActivity
 				// The same playback rule as for sites, limited to this device's cameras in the
 				// current site.
 				ArrayList<CAMERA> tempCameraArray = LoginInfo.getVisibleCameraArrayFromUserGroup(mCurrentSiteUid, deviceId);
-				int cameraCount = tempCameraArray.size();
+				int cameraCount = 0;
+				if(tempCameraArray != null)
+					cameraCount= tempCameraArray.size();
 				for (int i = 0; i < cameraCount; i ++)
 				{
 					CAMERA tc = tempCameraArray.get(i);

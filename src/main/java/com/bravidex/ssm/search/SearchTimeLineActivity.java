@@ -1074,8 +1074,6 @@ public class SearchTimeLineActivity extends Activity implements View.OnClickList
 							mStartCalendar.set(Calendar.MINUTE, 0);
 							mStartCalendar.set(Calendar.SECOND, 0);
 							setStartTimeText();
-							setDisplayEndTime(null);
-							setEndTimeText();
 
 							EnumSet<EventType> eventType = EnumSet.noneOf(EventType.class);
 							// Row 0 never becomes a type. When nothing else is checked, the set is
@@ -1098,6 +1096,9 @@ public class SearchTimeLineActivity extends Activity implements View.OnClickList
 							// Start, end and play stay enabled only when the view drew something
 							// for the new filter.
 							boolean isDrawn = mTimeView.setEventTypeAndDraw(mCurrentEventType);
+							// The end follows the new filter (an empty one has just become all).
+							setDisplayEndTime(null);
+							setEndTimeText();
 							mStartTime_Button.setEnabled(isDrawn);
 							mEndTime_Button.setEnabled((eventType.size() == 0 || isDrawn == false) ? false : true);
 							mPlay_Button.setEnabled(isDrawn);
@@ -1359,6 +1360,7 @@ public class SearchTimeLineActivity extends Activity implements View.OnClickList
 				mTimeLineDataList = TimeLineDstCalc.getDstTimeLine( mTimeLineDataList, startTime, endTime, mDstStartCalendar, mDstEndCalendar );
 			} else {
 				setTimeline(null);
+				mTimeLineDataList = null;
 			}
 
 			// A new timeline always starts at midnight. The play type comes from the first record.

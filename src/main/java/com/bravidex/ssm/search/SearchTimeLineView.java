@@ -477,8 +477,8 @@ public class SearchTimeLineView extends SurfaceView implements SurfaceHolder.Cal
 	/**
 	 * Entries are checked in array order, so moving to the next entry assumes they are sorted by
 	 * start time. The real span is used, not the one-minute drawing minimum. mStart and mSweep,
-	 * shared with drawing, are overwritten. Returns true when the arrow is inside a span or there
-	 * is no list.
+	 * shared with drawing, are overwritten. Returns true when the arrow is inside a span or the
+	 * list is missing or empty.
 	 */
 	private boolean isValidArrowTime()
 	{	
@@ -486,7 +486,7 @@ public class SearchTimeLineView extends SurfaceView implements SurfaceHolder.Cal
 		
 		int min = -1;
 		
-		if(null != mTimeList)
+		if(null != mTimeList && mTimeList.length > 0)
 		{
 			for(int i=0; i<mTimeList.length; i++)
 			{	

@@ -15,6 +15,7 @@ import com.bravidex.ssm.Device;
 import com.bravidex.ssm.R;
 import com.bravidex.ssm.login.LoginInfo;
 import com.bravidex.ssm.opengl.StreamMesh;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -130,6 +131,18 @@ public class LiveJobsTest {
 		assertTrue(shows(cells.get(0).getLastBitmap(), 102));
 		assertEquals("NVR-1 - Parking", nameBar());
 		closePlayer();
+	}
+
+	@Test
+	public void aDeviceIsListedBesideASiteOfTheSameNumber() {
+		standIn.restart(d -> {	// Branch numbered as NVR-1
+			((ObjectNode) d.at("/sites/1")).put("uid", 100);
+			((ObjectNode) d.at("/devices/1")).put("site", 100);
+		});
+		Device.login("admin", "4321");
+		Device.idle(300);
+		drillInto("Main");
+		assertEquals(Arrays.asList("Main", "Branch", "›", "NVR-1", "›"), texts());
 	}
 
 	@Test

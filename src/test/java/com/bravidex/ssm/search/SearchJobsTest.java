@@ -17,6 +17,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.PowerManager;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -26,6 +27,8 @@ import android.widget.TextView;
 
 import com.bravidex.ssm.Device;
 import com.bravidex.ssm.R;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,11 +41,13 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.GregorianCalendar;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -99,6 +104,20 @@ public class SearchJobsTest {
 		Activity t = openDay(10);
 		assertEquals("20261210", t.getIntent().getStringExtra("Date"));
 		assertEquals("NVR-1 - Parking", text(R.id.left_text));
+	}
+
+	@Test
+	public void j24ADeviceIsListedBesideASiteOfTheSameNumber() {
+		standIn.restart(d -> {	// Branch numbered as NVR-1
+			((ObjectNode) d.at("/sites/1")).put("uid", 100);
+			((ObjectNode) d.at("/devices/1")).put("site", 100);
+		});
+		Device.login("admin", "4321");
+		Device.click("Search");
+		Device.idle(300);
+		Device.click("Main");
+		Device.idle(300);
+		assertEquals(Arrays.asList("Main", "Branch", "›", "NVR-1", "›"), Device.texts(inner()));
 	}
 
 	@Test
@@ -205,11 +224,27 @@ public class SearchJobsTest {
 	}
 
 	@Test
+	public void j26AnEventFilterSearchesAnHourFromItsStart() {
+		standIn.restart(d -> ((ArrayNode) d.at("/devices/0/cameras/1/recordings")).addObject()
+				.put("start", "20261202000000").put("end", "20261202003000").put("event", 5));
+		calendar("Main", "NVR-1", "Parking");
+		month(2026, 12);
+		openDay(2);
+		assertEquals("12:00 AM|12:30 AM", times());
+		Device.click(R.id.Event_Button);
+		Device.click(string(R.string.Motion_Detection));
+		Device.press(DialogInterface.BUTTON_POSITIVE);
+		Device.idle(300);
+		assertEquals("12:00 AM|1:00 AM", times());
+	}
+
+	@Test
 	public void j27PlaybackControls() {
 		calendar("Main", "NVR-1", "Lobby");
 		openDay(15);
 		startTime(12, 14);
 		Activity p = play();
+		PowerManager.WakeLock screenOn = ShadowPowerManager.getLatestWakeLock();
 		SearchGLStreamView view = (SearchGLStreamView) p.findViewById(R.id.SearchGLStreamView);
 		Device.until(() -> !"12:14:00".equals(text(R.id.PlayTime_TextView)), 10000);
 		tap(p);
@@ -263,6 +298,7 @@ public class SearchJobsTest {
 		SearchGLStreamView highView = (SearchGLStreamView) high.findViewById(R.id.SearchGLStreamView);
 		Device.until(() -> highView.getLastBitmap(0) != null, 10000);
 		assertEquals(48, highView.getLastBitmap(0).getWidth());
+		assertFalse(screenOn.isHeld());	// the first player let the screen go, though Play restarted it after the end
 	}
 
 	/** A finger tap on the screen (it shows or hides the player's controls). */
