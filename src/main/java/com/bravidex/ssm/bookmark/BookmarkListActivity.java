@@ -337,6 +337,7 @@ public class BookmarkListActivity extends ListActivity implements ServerControll
             	if (response != null) {
             		timelineList = (TIMELINELIST) response.getParsingResult();
                 }
+            	mTimeLineList = null;
             	if(timelineList != null) {
             		mTimeLineList = timelineList.getTimeLineList();
             	}

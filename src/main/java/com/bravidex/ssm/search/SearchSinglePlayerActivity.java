@@ -1267,8 +1267,11 @@ public class SearchSinglePlayerActivity extends Activity implements View.OnClick
 
             mTime_SeekBar.setProgress((int) timeStamp);
 
-            mLastScale = mSpeed;
-            mLastScaleIndex = mSpeedIndex;
+            // While a speed change is pending, the speed saved for its rollback is kept.
+            if (!mbChangeScale) {
+                mLastScale = mSpeed;
+                mLastScaleIndex = mSpeedIndex;
+            }
         }
     }
 
