@@ -212,6 +212,8 @@ public class SearchSinglePlayerActivity extends Activity implements View.OnClick
             mServerInfo = LoginInfo.getServerInfo();
 
             mWakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "SSM");
+            // Play after the end resumes again with the lock held, and one release must free it.
+            mWakeLock.setReferenceCounted(false);
             setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
             initMenu();
@@ -1265,8 +1267,11 @@ public class SearchSinglePlayerActivity extends Activity implements View.OnClick
 
             mTime_SeekBar.setProgress((int) timeStamp);
 
-            mLastScale = mSpeed;
-            mLastScaleIndex = mSpeedIndex;
+            // While a speed change is pending, the speed saved for its rollback is kept.
+            if (!mbChangeScale) {
+                mLastScale = mSpeed;
+                mLastScaleIndex = mSpeedIndex;
+            }
         }
     }
 
