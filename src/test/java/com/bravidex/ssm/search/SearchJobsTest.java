@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.bravidex.ssm.Device;
 import com.bravidex.ssm.R;
+import com.bravidex.ssm.util.Tools;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
@@ -36,6 +37,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
@@ -151,6 +153,12 @@ public class SearchJobsTest {
 	 * There overlap 0 holds 00:00 to 01:20 of the second pass and 02:00-03:00, overlap 1 only 01:30-01:45
 	 * of the second pass.
 	 */
+	@Test
+	@Config(qualifiers = "hdpi")
+	public void j25TheDialSizesRoundPixelsToTheNearestDip() {
+		assertEquals(20, Tools.getDipFromPixel(RuntimeEnvironment.getApplication(), 30));	// 30 px at density 1.5
+	}
+
 	@Test
 	public void j25DstDays() {
 		calendar("Main", "Branch", "NVR-2", "Gate");
