@@ -135,14 +135,17 @@ public class LiveJobsTest {
 
 	@Test
 	public void aDeviceIsListedBesideASiteOfTheSameNumber() {
-		standIn.restart(d -> {	// Branch numbered as NVR-1
-			((ObjectNode) d.at("/sites/1")).put("uid", 100);
-			((ObjectNode) d.at("/devices/1")).put("site", 100);
-		});
+		standIn.restart(LiveJobsTest::branchNumberedAsNvr1);
 		Device.login("admin", "4321");
 		Device.idle(300);
 		drillInto("Main");
 		assertEquals(Arrays.asList("Main", "Branch", "›", "NVR-1", "›"), texts());
+	}
+
+	/** The stand-in's data with site Branch taking the uid of device NVR-1. */
+	public static void branchNumberedAsNvr1(ObjectNode data) {
+		((ObjectNode) data.at("/sites/1")).put("uid", 100);
+		((ObjectNode) data.at("/devices/1")).put("site", 100);
 	}
 
 	@Test

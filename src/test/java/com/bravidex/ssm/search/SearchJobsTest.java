@@ -27,9 +27,9 @@ import android.widget.TextView;
 
 import com.bravidex.ssm.Device;
 import com.bravidex.ssm.R;
+import com.bravidex.ssm.live.LiveJobsTest;
 import com.bravidex.ssm.util.Tools;
 import com.fasterxml.jackson.databind.node.ArrayNode;
-import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.After;
 import org.junit.Before;
@@ -110,10 +110,7 @@ public class SearchJobsTest {
 
 	@Test
 	public void j24ADeviceIsListedBesideASiteOfTheSameNumber() {
-		standIn.restart(d -> {	// Branch numbered as NVR-1
-			((ObjectNode) d.at("/sites/1")).put("uid", 100);
-			((ObjectNode) d.at("/devices/1")).put("site", 100);
-		});
+		standIn.restart(LiveJobsTest::branchNumberedAsNvr1);
 		Device.login("admin", "4321");
 		Device.click("Search");
 		Device.idle(300);
