@@ -243,38 +243,38 @@ public class LivePlayerActivity extends Activity implements
 			{
 			// Callers set mbShowControl before posting, so this only re-applies the current state
 			// on the UI thread.
-			case 1: //컨트롤 표시 갱신
+			case TheApp.SHOW_CONTROL_MSG: //컨트롤 표시 갱신
 				showControls(mbShowControl);
 				break;
 			// Sent when a capture finishes (see onCapture). arg2 0 shows success and 1 shows
 			// failure; any other value only closes the progress dialog.
-			case 3: //캡처 결과
+			case TheApp.CAPTURE_MSG: //캡처 결과
 				removeDialog(ALERTID_CAPTURE);
 				if(msg.arg2 == 0) showToast(R.string.Capture_Success);
 				else if(msg.arg2 == 1) showToast(R.string.Capture_Fail);
 				
 				break;
-			case 11:
+			case TheApp.SHOW_TOAST_MSG:
 				showToast(msg.arg1);
 				break;
-			case 17:
+			case TheApp.MEGA_PIXEL_CHECK:
 				showToast(R.string.MegaPixel_DVR);
 				break;
-			case 19:
+			case TheApp.CLOSE_CHANNEL:
 				streamView.close(msg.arg1);
 				break;
-			case 20:
+			case TheApp.NO_LIVE_PERMISSION:
 				showToast(R.string.No_Permission_Live);
 				break;
 			// Posted by the NetworkReceiver registered in onResume with what 24, and by onResume
 			// itself when no network is available.
-			case 24: //네트워크 끊김 상태 전달받기.
+			case TheApp.NETWORKRECEIVER_MSG: //네트워크 끊김 상태 전달받기.
 				int extras = msg.arg1;
 				switch(extras)
 				{
 				// arg1 2 is the value onResume sends when no network is found. The dialog's OK
 				// button then starts the background shutdown.
-				case 2:
+				case NetworkReceiver.NET_STATE_DISCONNECTED:
 					showDialog(ALERTID_DISSCONNECTED);
 					streamView.setLossVideo(true);
 					streamView.close();
@@ -282,20 +282,20 @@ public class LivePlayerActivity extends Activity implements
 				}
 				break;
 			// The resolution hint is shown only in single-channel view.
-			case 555: //권장 해상도 안내
+			case TheApp.CHANGE_RECOMMAND_PROFILE: //권장 해상도 안내
 				int standalong = streamView.getStandAlong();
 				if(standalong >= 0) showToast(R.string.Recommand_Resolution);
 				break;
 			// Posted by the time thread only when the formatted time string changes. An empty text
 			// is forced once isDisplay has been cleared.
-			case 777: //시간 표시 갱신
+			case TheApp.CHANGE_DISPLAY_TIME: //시간 표시 갱신
 				mDisplayTime_TextView.setText(mCurrentTime);
 				if(isDisplay==false)
 					mDisplayTime_TextView.setText("");
 				break;
 			// arg1 carries the new width and arg2 the new height. The cover and name bar are
 			// re-laid out with them.
-			case 888: //화면 크기 변경
+			case TheApp.SHOW_DISPLAY_NAME_AND_TIME: //화면 크기 변경
 				mActivity_Height =msg.arg2;
 				mActivity_Width = msg.arg1;
 				
@@ -567,7 +567,7 @@ public class LivePlayerActivity extends Activity implements
 		// the next resume.
 		if(mNetworkReceiver==null){
 			mNetworkReceiver = new NetworkReceiver();
-			mNetworkReceiver.setNetworkReceiver(mHandler, 24);
+			mNetworkReceiver.setNetworkReceiver(mHandler, TheApp.NETWORKRECEIVER_MSG);
 		}
 		if(mFilter==null){
 			mFilter = new IntentFilter();
@@ -595,8 +595,8 @@ public class LivePlayerActivity extends Activity implements
 				{
 					TheApp.ShowLog("d", TAG, "Network Disconnect!!");
 					Message msg = mHandler.obtainMessage();
-					msg.what = 24;
-					msg.arg1 = 2;
+					msg.what = TheApp.NETWORKRECEIVER_MSG;
+					msg.arg1 = NetworkReceiver.NET_STATE_DISCONNECTED;
 					mHandler.sendMessage(msg);
 				}
 				else
@@ -2576,23 +2576,23 @@ public class LivePlayerActivity extends Activity implements
 				showControls(mbShowControl);
 				switch(mMultiTouchControl.GetAction())
 				{
-				case 3:
+				case MultiTouchControl.ACT_LEFT:
 					if(mbPtzEnable ) onMyClick(R.id.PanLeft_Button);
 					break;
-				case 4:
+				case MultiTouchControl.ACT_RIGHT:
 					if(mbPtzEnable ) onMyClick(R.id.PanRight_Button);
 					break;
-				case 5:
+				case MultiTouchControl.ACT_UP:
 					if(mbPtzEnable ) onMyClick(R.id.TiltUp_Button);
 					break;
-				case 6:
+				case MultiTouchControl.ACT_DOWN:
 					if(mbPtzEnable ) onMyClick(R.id.TiltDown_Button);
 					break;
-				case 7:
+				case MultiTouchControl.ACT_ZOOM_IN:
 					// Pinch zoom runs when PTZ is enabled or digital zoom is off.
 					if(mbPtzEnable || !mbUseDigitalZoom)  onMyClick(R.id.ZoomIn_Button);
 					break;
-				case 8:
+				case MultiTouchControl.ACT_ZOOM_OUT:
 					if(mbPtzEnable || !mbUseDigitalZoom) onMyClick(R.id.ZoomOut_Button);
 					break;
 				}
@@ -3211,7 +3211,7 @@ public class LivePlayerActivity extends Activity implements
 								{
 									mCurrentTime = Time;
 									Message msg = mHandler.obtainMessage();	
-									msg.what = 777;
+									msg.what = TheApp.CHANGE_DISPLAY_TIME;
 									mHandler.sendMessage(msg);									
 								}
                         	}	
