@@ -269,8 +269,7 @@ public class LivePlayerActivity extends Activity implements
 			// Posted by the NetworkReceiver registered in onResume with what 24, and by onResume
 			// itself when no network is available.
 			case TheApp.NETWORKRECEIVER_MSG: //네트워크 끊김 상태 전달받기.
-				int extras = msg.arg1;
-				switch(extras)
+				switch(msg.arg1)
 				{
 				// arg1 2 is the value onResume sends when no network is found. The dialog's OK
 				// button then starts the background shutdown.
@@ -283,8 +282,7 @@ public class LivePlayerActivity extends Activity implements
 				break;
 			// The resolution hint is shown only in single-channel view.
 			case TheApp.CHANGE_RECOMMAND_PROFILE: //권장 해상도 안내
-				int standalong = streamView.getStandAlong();
-				if(standalong >= 0) showToast(R.string.Recommand_Resolution);
+				if(streamView.getStandAlong() >= 0) showToast(R.string.Recommand_Resolution);
 				break;
 			// Posted by the time thread only when the formatted time string changes. An empty text
 			// is forced once isDisplay has been cleared.
