@@ -2106,7 +2106,7 @@ public class LivePlayerActivity extends Activity implements
 		}
 	}
 	
-	private Bitmap thumbnailBitmap;
+	private Bitmap favoritePreviewBitmap;
 	@Override
 	protected void onPrepareDialog(int id, Dialog dialog, Bundle args) {
 		switch(id){
@@ -2118,7 +2118,7 @@ public class LivePlayerActivity extends Activity implements
 			int msize = metrics.widthPixels;
 			int mcsize = msize * 3 / 4;
 			
-			thumbnailBitmap = streamView.getLastBitmap(msize, mcsize);
+			favoritePreviewBitmap = streamView.getLastBitmap(msize, mcsize);
 			
 			EditText comment = (EditText)dialog.findViewById(R.id.Memo_EditText);
 			if(comment!=null){
@@ -2198,7 +2198,7 @@ public class LivePlayerActivity extends Activity implements
 		    		  if(args!=null && !args.isEmpty()){
 		    			  rowId = args.getInt("rowId");
 		    		  }
-		    		  addFavorite(rowId, thumbnailBitmap, comment.getText().toString());
+		    		  addFavorite(rowId, favoritePreviewBitmap, comment.getText().toString());
 		    	  }
 				}
 			});
@@ -2966,9 +2966,9 @@ public class LivePlayerActivity extends Activity implements
 		if(index==-1) return;
 		// The cell index is relative to the page. Example: start index 4 and cell 2 give camera 6.
 		// setStandalong receives the cell index, not the camera index.
-		int camera = index + streamView.getStartIndex();
+		int cameraIndex = index + streamView.getStartIndex();
 		
-		loadProfileIndex(mCameraArray.get(camera).getUid());
+		loadProfileIndex(mCameraArray.get(cameraIndex).getUid());
 		
 		streamView.setProfieIndex(mMultiProfileIndex);
 		streamView.setStandalong(index);
