@@ -110,10 +110,10 @@ public class LiveCameraListActivity extends Activity implements View.OnClickList
 		switch (id) {
 		case R.id.Favorite_Tab_Button:
 			// Tab indexes are 0 for favorites, 1 for site and 2 for layout.
-			LiveActivityGroup.liveTabHGroup.changeView(0);
+			LiveActivityGroup.liveTabHGroup.changeView(LiveActivityGroup.TYPE_FAVORITE);
 			break;
 		case R.id.Layout_Tab_Button:
-			LiveActivityGroup.liveTabHGroup.changeView(2);
+			LiveActivityGroup.liveTabHGroup.changeView(LiveActivityGroup.TYPE_LAYOUT);
 			break;
 		default:
 			break;

@@ -182,10 +182,10 @@ public class LiveFavoriteDeleteActivity extends ListActivity implements View.OnC
 	        	this.onBackPressed();
 	        	break;
 	        case R.id.Site_Tab_Button:
-	        	LiveActivityGroup.liveTabHGroup.changeView(1);
+	        	LiveActivityGroup.liveTabHGroup.changeView(LiveActivityGroup.TYPE_SITE);
 	    	    break;
 	        case R.id.Layout_Tab_Button:
-	        	LiveActivityGroup.liveTabHGroup.changeView(2);
+	        	LiveActivityGroup.liveTabHGroup.changeView(LiveActivityGroup.TYPE_LAYOUT);
 	    	    break;
 	        default:
 	        	break;

@@ -103,10 +103,10 @@ public class LiveFavoriteEditActivity extends FragmentActivity implements View.O
 		switch(v.getId())
         {
 	        case R.id.Site_Tab_Button:
-	        	LiveActivityGroup.liveTabHGroup.changeView(1);
+	        	LiveActivityGroup.liveTabHGroup.changeView(LiveActivityGroup.TYPE_SITE);
 	    	    break;
 	        case R.id.Layout_Tab_Button:
-	        	LiveActivityGroup.liveTabHGroup.changeView(2);
+	        	LiveActivityGroup.liveTabHGroup.changeView(LiveActivityGroup.TYPE_LAYOUT);
 	    	    break;
 	        default:
 	        	break;

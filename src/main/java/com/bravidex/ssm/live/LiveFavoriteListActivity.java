@@ -124,10 +124,10 @@ public class LiveFavoriteListActivity extends Activity implements
 		switch (v.getId()) {
 
 		case R.id.Site_Tab_Button:
-			LiveActivityGroup.liveTabHGroup.changeView(1);
+			LiveActivityGroup.liveTabHGroup.changeView(LiveActivityGroup.TYPE_SITE);
 			break;
 		case R.id.Layout_Tab_Button:
-			LiveActivityGroup.liveTabHGroup.changeView(2); 
+			LiveActivityGroup.liveTabHGroup.changeView(LiveActivityGroup.TYPE_LAYOUT); 
 			break;
 		}
 	}
@@ -201,13 +201,13 @@ public class LiveFavoriteListActivity extends Activity implements
 	private void showEditFavoriteList() {
 		
 		Intent intent = new Intent(this, LiveFavoriteEditActivity.class);
-		LiveActivityGroup.liveTabHGroup.replaceView(intent, 0);
+		LiveActivityGroup.liveTabHGroup.replaceView(intent, LiveActivityGroup.TYPE_FAVORITE);
 	}
 	
 	private void showDeleteFavoriteList() {
 		
 		Intent intent = new Intent(this, LiveFavoriteDeleteActivity.class);
-		LiveActivityGroup.liveTabHGroup.replaceView(intent, 0);
+		LiveActivityGroup.liveTabHGroup.replaceView(intent, LiveActivityGroup.TYPE_FAVORITE);
 	}
 	
 	/**
@@ -250,7 +250,7 @@ public class LiveFavoriteListActivity extends Activity implements
 
 		@Override
 		public void handleMessage(Message msg) {
-			LiveActivityGroup.liveTabHGroup.changeView(1);
+			LiveActivityGroup.liveTabHGroup.changeView(LiveActivityGroup.TYPE_SITE);
 		}
 	};
 }

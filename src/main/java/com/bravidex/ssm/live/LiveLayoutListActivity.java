@@ -109,10 +109,10 @@ public class LiveLayoutListActivity extends Activity implements
 		switch (v.getId()) {
 
 		case R.id.Favorite_Tab_Button:
-			LiveActivityGroup.liveTabHGroup.changeView(0);
+			LiveActivityGroup.liveTabHGroup.changeView(LiveActivityGroup.TYPE_FAVORITE);
 			break;
 		case R.id.Site_Tab_Button:
-			LiveActivityGroup.liveTabHGroup.changeView(1);
+			LiveActivityGroup.liveTabHGroup.changeView(LiveActivityGroup.TYPE_SITE);
 			break;
 		}
 	}
@@ -321,7 +321,7 @@ public class LiveLayoutListActivity extends Activity implements
 				public void onClick(View v) {
 					Intent intent = new Intent(LiveLayoutListActivity.this, LiveLayoutListActivity.class);
 					intent.putExtra("LayoutUid", layout.getUid());
-					LiveActivityGroup.liveTabHGroup.replaceView(intent, 2);
+					LiveActivityGroup.liveTabHGroup.replaceView(intent, LiveActivityGroup.TYPE_LAYOUT);
 				}
 			});
 			

@@ -199,10 +199,10 @@ public class LiveSiteListActivity extends Activity implements View.OnClickListen
 		switch (id) {
 		case R.id.Favorite_Tab_Button:
 			// Tab indices passed to changeView: 0 for favorites, 2 for layouts.
-			LiveActivityGroup.liveTabHGroup.changeView(0);
+			LiveActivityGroup.liveTabHGroup.changeView(LiveActivityGroup.TYPE_FAVORITE);
 			break;
 		case R.id.Layout_Tab_Button:
-			LiveActivityGroup.liveTabHGroup.changeView(2);
+			LiveActivityGroup.liveTabHGroup.changeView(LiveActivityGroup.TYPE_LAYOUT);
 			break;
 		default:
 			break;
@@ -401,11 +401,11 @@ public class LiveSiteListActivity extends Activity implements View.OnClickListen
 						// The uid is stored as a boxed Integer, which getIntExtra can still read
 						// back.
 						intent.putExtra("DeviceUid", (Serializable)mdArray.get(position));
-						LiveActivityGroup.liveTabHGroup.replaceView(intent, 1);
+						LiveActivityGroup.liveTabHGroup.replaceView(intent, LiveActivityGroup.TYPE_SITE);
 					}else{
 						Intent intent = new Intent(LiveSiteListActivity.this, LiveSiteListActivity.class);
 						intent.putExtra("SiteUid", (Serializable)mdArray.get(position));
-						LiveActivityGroup.liveTabHGroup.replaceView(intent, 1);	
+						LiveActivityGroup.liveTabHGroup.replaceView(intent, LiveActivityGroup.TYPE_SITE);	
 					}				
 				}
 			});
