@@ -104,9 +104,9 @@ public class DSLVFragment extends ListFragment {
         AlertDialog.Builder alert = new AlertDialog.Builder(getActivity().getParent());
 
         final View textEntryView = LayoutInflater.from(getActivity()).inflate(R.layout.bookmark_add, null);
-        final EditText e = (EditText) textEntryView.findViewById(R.id.Memo_EditText);
-        e.setText(mFavoriteList.get(position).comment);
-        e.setSelection(e.getText().length());
+        final EditText memoEdit = (EditText) textEntryView.findViewById(R.id.Memo_EditText);
+        memoEdit.setText(mFavoriteList.get(position).comment);
+        memoEdit.setSelection(memoEdit.getText().length());
 
         // The database update targets this row id. The in-memory update uses the captured
         // position.
@@ -117,15 +117,15 @@ public class DSLVFragment extends ListFragment {
 
         alert.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                if (e.getText().toString().length() < 1) {
+                if (memoEdit.getText().toString().length() < 1) {
                     // An empty memo is rejected; reopen the dialog
                     Toast.makeText(getActivity().getParent(), R.string.Enter_Memo, Toast.LENGTH_SHORT).show();
                     editComment(position);
                 } else {
                     // The database is written first, then the shared list, then the rows are
                     // redrawn.
-                    DbManager.updateFavoriteComment(rowId, e.getText().toString());
-                    mFavoriteList.get(position).comment = e.getText().toString();
+                    DbManager.updateFavoriteComment(rowId, memoEdit.getText().toString());
+                    mFavoriteList.get(position).comment = memoEdit.getText().toString();
                     adapter.notifyDataSetChanged();
                 }
             }

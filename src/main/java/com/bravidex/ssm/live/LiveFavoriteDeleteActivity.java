@@ -208,16 +208,16 @@ public class LiveFavoriteDeleteActivity extends ListActivity implements View.OnC
 	 */
 	private void getFavoriteList()
 	{
-		int siteRowId;
+		int serverRowId;
 		
 		TheApp.ShowLog( "d", TAG, "############ getFavoriteList()" );
 		if(mFavoriteList == null)
 			mFavoriteList = new ArrayList<FavoriteData>();
 		mFavoriteList.clear();
 		
-		siteRowId = mServerInfo.mRowId;
+		serverRowId = mServerInfo.mRowId;
 		
-        Cursor cursor = DbManager.selectFavoriteList(siteRowId);
+        Cursor cursor = DbManager.selectFavoriteList(serverRowId);
         
         if(cursor != null)
         {
@@ -265,11 +265,11 @@ public class LiveFavoriteDeleteActivity extends ListActivity implements View.OnC
 				{
 					int index = checkedList.get(i);
 					// The server row id keys both the favorite query and the thumbnail file path.
-					int siteUid = mServerInfo.mRowId;
+					int serverRowId = mServerInfo.mRowId;
 					int rowId = mFavoriteList.get(index).rowId;
 					
 					DbManager.deleteFavoriteItem(rowId);
-					Tools.deleteThumbnailFile(LiveFavoriteDeleteActivity.this, siteUid, rowId);
+					Tools.deleteThumbnailFile(LiveFavoriteDeleteActivity.this, serverRowId, rowId);
 				}
 				
 				// The 500 ms delay keeps the spinner visible briefly before the screen closes.

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 public class LiveFavoriteEditActivity extends FragmentActivity implements View.OnClickListener {
 
 	private String TAG = "LiveFavoriteEditActivity";
-	private DSLVFragment f;
+	private DSLVFragment mDslvFragment;
 	private ServerInfo mServerInfo;
 
 	@Override
@@ -63,14 +63,14 @@ public class LiveFavoriteEditActivity extends FragmentActivity implements View.O
 					.add(R.id.test_bed, getNewDslvFragment(), TAG).commit();
 		} else {
 			// Recreated: the fragment manager has restored the fragment under its tag.
-			f = (DSLVFragment) getSupportFragmentManager().findFragmentByTag(TAG);
+			mDslvFragment = (DSLVFragment) getSupportFragmentManager().findFragmentByTag(TAG);
 		}
 	}
 
 	private Fragment getNewDslvFragment() {
-		// f is assigned here when the fragment is first added, and in onCreate after recreation.
-		f = DSLVFragment.newInstance();
-		return f;
+		// mDslvFragment is assigned here when the fragment is first added, and in onCreate after recreation.
+		mDslvFragment = DSLVFragment.newInstance();
+		return mDslvFragment;
 	}
 	
 	@Override
@@ -79,7 +79,7 @@ public class LiveFavoriteEditActivity extends FragmentActivity implements View.O
 		super.onNewIntent(intent);
 		Log.d(TAG, "############ onNewIntent()");
 		// Redraws the fragment's visible rows without rebuilding the fragment.
-		f.getListView().invalidateViews();
+		mDslvFragment.getListView().invalidateViews();
 	}
 
 	/**

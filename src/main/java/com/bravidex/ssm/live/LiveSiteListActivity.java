@@ -390,12 +390,12 @@ public class LiveSiteListActivity extends Activity implements View.OnClickListen
 
 			// Copies type into a final local for the listener. The listener is set again on each
 			// bind because views are recycled.
-			final int i = type;
+			final int rowType = type;
 			holder.editButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					// Device rows open the camera list. Site rows open this activity again one
 					// level down. Both replace the view in slot 1.
-					if(i == 1){
+					if(rowType == 1){
 						Intent intent = new Intent(LiveSiteListActivity.this, LiveCameraListActivity.class);
 						intent.putExtra("SiteUid", mCurrentSiteUid);
 						// The uid is stored as a boxed Integer, which getIntExtra can still read

@@ -38,9 +38,9 @@ public class MultiProfileAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 	
-	public void setMultiProfileUid(int count, int profileUid) {
-		// count indexes a 4-slot array, so it must be 0 to 3.
-		mProfileUid[count] = profileUid;
+	public void setMultiProfileUid(int position, int profileUid) {
+		// position indexes a 4-slot array, so it must be 0 to 3.
+		mProfileUid[position] = profileUid;
 	}
 	
 	public void setMultiProfileData(SparseArray<PROFILE> profileArray) {

@@ -15,29 +15,29 @@ public class MultiProfileData {
 	private static final String TAG = "MultiProfileData";
 	private ArrayList<Data> mMultiProfileList = new ArrayList<Data>();
 	private Context context;
-	private int mServerUid;
+	private int mServerRowId;
 	private int mProfileUid;
 	private String mProfileResolution;
 	private int mFramerate;
 	private int mCameraUid;
 	private int mProfileIndex;
 
-	public MultiProfileData(Context context, int MediaServerUid) {
+	public MultiProfileData(Context context, int serverRowId) {
 		TheApp.ShowLog("d", TAG, "MultiProfileData()");
 
 		this.context = context;
-		this.mServerUid = MediaServerUid;
+		this.mServerRowId = serverRowId;
 
-		loadMultiProfileData(mServerUid);
+		loadMultiProfileData(mServerRowId);
 	}
 
-	public void loadMultiProfileData(int MediaServerUid) {
-		TheApp.ShowLog("d", TAG, "loadMultiProfileData() serverUid : " + MediaServerUid);
+	public void loadMultiProfileData(int serverRowId) {
+		TheApp.ShowLog("d", TAG, "loadMultiProfileData() serverUid : " + serverRowId);
 
 		// Cleared first, so a null or empty cursor leaves an empty list.
 		mMultiProfileList.clear();
 
-		Cursor cursor = DbManager.selectMultiProfileList(MediaServerUid);
+		Cursor cursor = DbManager.selectMultiProfileList(serverRowId);
 
 		if (cursor != null) {
 			if (cursor.getCount() > 0) {
@@ -79,8 +79,8 @@ public class MultiProfileData {
 	public int insertMultiProfileIndex(int CameraUid, int profileIndex) {
 		// Reloads after inserting so lookups see the new row. The returned long row id is narrowed
 		// to int.
-		int rowId = (int) DbManager.insertMultiProfileItem(mServerUid, CameraUid, profileIndex);
-		loadMultiProfileData(mServerUid);
+		int rowId = (int) DbManager.insertMultiProfileItem(mServerRowId, CameraUid, profileIndex);
+		loadMultiProfileData(mServerRowId);
 
 		return rowId;
 	}
@@ -96,7 +96,7 @@ public class MultiProfileData {
 				if (mMultiProfileList.get(i).mCameraUid == CameraUid) {
 
 					ret = DbManager.updateMultiProfileItem(mMultiProfileList.get(i).mRowId, profileIndex);
-					loadMultiProfileData(mServerUid);
+					loadMultiProfileData(mServerRowId);
 
 					break;
 				}
