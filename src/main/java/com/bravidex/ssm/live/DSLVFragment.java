@@ -47,9 +47,7 @@ public class DSLVFragment extends ListFragment {
     }
 
     public static DSLVFragment newInstance() {
-        DSLVFragment f = new DSLVFragment();
-
-        return f;
+        return new DSLVFragment();
     }
 
     private ArrayList<FavoriteData> mFavoriteList = new ArrayList<FavoriteData>();
@@ -83,8 +81,7 @@ public class DSLVFragment extends ListFragment {
                     data = new FavoriteData();
                     data.rowId = c.getInt(c.getColumnIndex("rowid"));
 
-                    byte[] thumbBlob = c.getBlob(c.getColumnIndex("thumbnail"));
-                    data.thumbnail = thumbBlob;
+                    data.thumbnail = c.getBlob(c.getColumnIndex("thumbnail"));
 
                     byte[] cam_uid = c.getBlob(c.getColumnIndex("camera_uid"));
                     // The stored blob is turned back into an object and cast to int[].

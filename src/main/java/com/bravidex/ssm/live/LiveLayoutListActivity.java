@@ -176,9 +176,7 @@ public class LiveLayoutListActivity extends Activity implements
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		// Returning false means this tab never shows an options menu.
-		boolean ret = false;
-		
-		return ret;
+		return false;
 	}
 	
 	@Override

@@ -50,8 +50,7 @@ public class MultiProfileAdapter extends BaseAdapter {
 		// Always adds exactly three entries. A uid missing from profileArray adds a null entry,
 		// which getView shows as dashes.
 		for (int i=0; i<3; i++) {
-			PROFILE tempProfile = profileArray.get(mProfileUid[i]);
-			mProfileArray.add(tempProfile);
+			mProfileArray.add(profileArray.get(mProfileUid[i]));
 		}
 		notifyDataSetChanged();
 	}
