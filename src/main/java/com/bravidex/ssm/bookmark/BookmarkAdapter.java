@@ -212,8 +212,8 @@ public class BookmarkAdapter extends BaseAdapter
                 int status = systemInfo.getStatus();
                 // For example, status 9 counts as deactive, status 0 as disconnected, and only
                 // status 1 keeps the normal colors.
-                boolean isDeactive = ((status & 8) != 0);
-                boolean isDisconnected = ((status & 1) == 0);
+                boolean isDeactive = ((status & SYSTEMINFO.STATUS_DEACTIVATED) != 0);
+                boolean isDisconnected = ((status & SYSTEMINFO.STATUS_CONNECT) == 0);
                 if(isDeactive || isDisconnected)
                 {
                     holder.NameText.setTextColor(Color.GRAY);

@@ -448,7 +448,7 @@ public class BookmarkListActivity extends ListActivity implements ServerControll
 			searchEndTime += "z";
 		}
 
-		mTimeLineHandle = mServerController.requestTimeLineInfo(mHttpConfig, 9009,
+		mTimeLineHandle = mServerController.requestTimeLineInfo(mHttpConfig, ServerController.ORDER_TIMELINE_2,
 				deviceUid, cameraUid, searchDate, searchStartTime, searchEndTime, overlap);
 	}
 

@@ -532,7 +532,7 @@ public class SearchSinglePlayerActivity extends Activity implements View.OnClick
 
         if (mNetworkReceiver == null) {
             mNetworkReceiver = new NetworkReceiver();
-            mNetworkReceiver.setNetworkReceiver(mHandler, 24);
+            mNetworkReceiver.setNetworkReceiver(mHandler, TheApp.NETWORKRECEIVER_MSG);
         }
 
         if (mFilter == null) {
@@ -644,8 +644,8 @@ public class SearchSinglePlayerActivity extends Activity implements View.OnClick
                     TheApp.ShowLog("d", TAG, "Network Disconnect!!");
 
                     Message msg = mHandler.obtainMessage();
-                    msg.what = 24;
-                    msg.arg1 = 2;
+                    msg.what = TheApp.NETWORKRECEIVER_MSG;
+                    msg.arg1 = NetworkReceiver.NET_STATE_DISCONNECTED;
                     mHandler.sendMessage(msg);
                 } else {
                     SYSTEMINFOLIST systemInfoList = LoginInfo.getSystemInfoList();
@@ -1289,32 +1289,32 @@ public class SearchSinglePlayerActivity extends Activity implements View.OnClick
             }
 
             switch (msg.what) {
-            case 1:
+            case TheApp.SHOW_CONTROL_MSG:
                 if (mbShowControl) {
                     showControls(mbShowControl);
                 }
                 break;
-            case 11:
+            case TheApp.SHOW_TOAST_MSG:
                 showToast(msg.arg1);
                 break;
-            case 888:
+            case TheApp.SHOW_DISPLAY_NAME_AND_TIME:
                 // Measures the window after layout, then places the name and time block.
                 height = SearchSinglePlayerActivity.this.getWindow().getDecorView().getHeight();
                 width = SearchSinglePlayerActivity.this.getWindow().getDecorView().getWidth();
                 showDisplayNameandTime(mbShowControl ? false : true);
                 break;
 
-            case 19:
+            case TheApp.CLOSE_CHANNEL:
                 playbackView.close(msg.arg1);
                 break;
-            case 111:
+            case TheApp.UPDATE_TIMESTAMP_MSG:
                 // The player sends the timestamp boxed as a Double in obj. It updates both the
                 // seek position and the position a bookmark would use.
                 mCurrentTimeStamp = (Double) msg.obj;
                 mBookmarkTimeStamp = (Double) msg.obj;
                 setSeekbarTime(mCurrentTimeStamp);
                 break;
-            case 222:
+            case TheApp.STREAM_EVENT:
                 if (msg.arg1 == 2) {
                     if (mbChangeScale) {
                         mbChangeScale = false;
@@ -1361,27 +1361,27 @@ public class SearchSinglePlayerActivity extends Activity implements View.OnClick
                     }
                 }
                 break;
-            case 333:
+            case TheApp.NO_AVAILABLE_SESSION:
                 alertShutdown(R.string.No_Permission);
                 break;
-            case 17:
+            case TheApp.MEGA_PIXEL_CHECK:
                 Toast.makeText(SearchSinglePlayerActivity.this, R.string.MegaPixel_DVR, Toast.LENGTH_LONG).show();
                 break;
             case 20:
                 showToast(R.string.No_Permission_Search);
                 break;
-            case 24:
+            case TheApp.NETWORKRECEIVER_MSG:
                 // Code 2 means the network is lost. The same message is posted by the connectivity
                 // receiver and by the check in onResume.
                 switch (msg.arg1) { // ERROR CODE
-                case 2:
+                case NetworkReceiver.NET_STATE_DISCONNECTED:
                     showDialog(NETWORK_DISSCONNECT_ALERT_ID);
                     playbackView.setLossVideo(true);
                     playbackView.close();
                     break;
                 }
                 break;
-            case 486:
+            case TheApp.SHOW_TRANSCODE_MSG:
                 int warningCode = msg.arg1;
                 String warningMsg = "";
                 // Only warnings 720 and 721 have text; other codes show nothing.

@@ -310,7 +310,7 @@ public class SearchTimeLineActivity extends Activity implements View.OnClickList
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case SearchTimeLineView.TIME_UPDATE:
 				// arg1 is seconds since midnight. Example: 3725 gives 1:02:05.
 				int hourOfDay = msg.arg1 / 3600;
 				int minute = (msg.arg1 - (hourOfDay * 3600)) / 60;
@@ -720,7 +720,7 @@ public class SearchTimeLineActivity extends Activity implements View.OnClickList
 		if (isEndDst) {
 			end = end + "z";
 		}
-		mTimeLineHandle = mController.requestTimeLineInfo(mHttpConfig, 9008, mDeviceUid, 
+		mTimeLineHandle = mController.requestTimeLineInfo(mHttpConfig, ServerController.ORDER_TIMELINE_1, mDeviceUid, 
 				mCameraUid, date, start, end, overlap);
 	}
 
