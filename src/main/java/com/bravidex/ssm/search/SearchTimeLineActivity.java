@@ -1300,7 +1300,7 @@ public class SearchTimeLineActivity extends Activity implements View.OnClickList
 			if( response != null ) {
 				SYSTEMINFOLIST systemInfoList =  (SYSTEMINFOLIST)response.getParsingResult();
 				// Only the first system info entry is used for DST.
-				systemInfo = (SYSTEMINFO) systemInfoList.getSystemInfoArray().valueAt(0);	
+				systemInfo = systemInfoList.getSystemInfoArray().valueAt(0);	
 			}
 
 			parsingDstInfo( systemInfo );
