@@ -251,9 +251,9 @@ public class BookmarkListActivity extends ListActivity implements ServerControll
 		// BookmarkActivityGroup.
 		AlertDialog.Builder builder = new AlertDialog.Builder(getParent());
 		View textEntryView = LayoutInflater.from(this).inflate(R.layout.bookmark_add, null);
-		final EditText e = (EditText)textEntryView.findViewById(R.id.Memo_EditText);
-		e.setText(mBookmarkList.get(position).comment);
-		e.setSelection(e.getText().length());
+		final EditText comment = (EditText)textEntryView.findViewById(R.id.Memo_EditText);
+		comment.setText(mBookmarkList.get(position).comment);
+		comment.setSelection(comment.getText().length());
 		// The row id is captured now so the OK handler updates the same database row.
 		final int rowId = mBookmarkList.get(position).rowId;
 		builder.setView(textEntryView);
@@ -262,8 +262,8 @@ public class BookmarkListActivity extends ListActivity implements ServerControll
 			public void onClick(DialogInterface dialog, int which) {
 				// The database is written first, then the in-memory item, so the list shows what
 				// was stored.
-				DbManager.updateBookmarkComment(rowId, e.getText().toString());
-				mBookmarkList.get(position).comment = e.getText().toString();
+				DbManager.updateBookmarkComment(rowId, comment.getText().toString());
+				mBookmarkList.get(position).comment = comment.getText().toString();
 				mBookmarkAdapter.notifyDataSetChanged();
 			}
 		});	

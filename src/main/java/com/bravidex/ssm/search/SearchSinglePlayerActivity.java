@@ -272,11 +272,11 @@ public class SearchSinglePlayerActivity extends Activity implements View.OnClick
                     mLastScaleIndex = mSpeedIndex;
                     mSpeedIndex = pos;
 
-                    Object obj = parent.getItemAtPosition(pos);
-                    if (obj == null) {
+                    Object item = parent.getItemAtPosition(pos);
+                    if (item == null) {
                         mSpeed = 1;
                     } else {
-                        mSpeed = (Integer) obj;
+                        mSpeed = (Integer) item;
                     }
 
                     mbChangeScale = true;
@@ -622,12 +622,12 @@ public class SearchSinglePlayerActivity extends Activity implements View.OnClick
         }
 
         ArrayList<Integer> speedList = new ArrayList<Integer>();
-        int v;
-        for (int l : sp) {
-            v = l;
+        int speed;
+        for (int entry : sp) {
+            speed = entry;
 
-            if (v > 0 && v <= maxSpeed) {
-                speedList.add(v);
+            if (speed > 0 && speed <= maxSpeed) {
+                speedList.add(speed);
             }
         }
         mSpeedChangeAdapter = new SpeedChangeAdapter(this, speedList);

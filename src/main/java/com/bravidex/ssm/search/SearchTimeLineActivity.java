@@ -334,14 +334,14 @@ public class SearchTimeLineActivity extends Activity implements View.OnClickList
 		TheApp.ShowLog("d", TAG, "changeTime()");
 
 		// Kept to detect a call that does not change the time.
-		GregorianCalendar g = (GregorianCalendar) mStartCalendar.clone();
+		GregorianCalendar previousStart = (GregorianCalendar) mStartCalendar.clone();
 
 		mStartCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
 		mStartCalendar.set(Calendar.MINUTE, minute);
 		mStartCalendar.set(Calendar.SECOND, second);
 
 		/** The seconds or less is no change in the time */
-		if (fromUser == false && g.compareTo(mStartCalendar) == 0) {
+		if (fromUser == false && previousStart.compareTo(mStartCalendar) == 0) {
 			setStartTimeText();
 			setDisplayEndTime(null);
 			setEndTimeText();
@@ -546,20 +546,20 @@ public class SearchTimeLineActivity extends Activity implements View.OnClickList
 							// DST2 entries are copied with start and end moved one hour later, so
 							// they follow the DST1 pass in order. The entries in mTimeLineDataList
 							// stay as they were.
-							GregorianCalendar gc = new GregorianCalendar();
-							GregorianCalendar gc2 = new GregorianCalendar();
+							GregorianCalendar startTime = new GregorianCalendar();
+							GregorianCalendar endTime = new GregorianCalendar();
 
 							TIMELINE tempData = new TIMELINE();
 							tempData.setCameraUid(mTimeLineDataList[i].getCameraUid());
 							tempData.setEventType(mTimeLineDataList[i].getEventType());
 
-							gc.setTime(mTimeLineDataList[i].getStartTime().getTime());
-							gc.add(Calendar.HOUR_OF_DAY, 1);
-							tempData.setStartTime(gc);
+							startTime.setTime(mTimeLineDataList[i].getStartTime().getTime());
+							startTime.add(Calendar.HOUR_OF_DAY, 1);
+							tempData.setStartTime(startTime);
 							tempData.setStartTimeType(mTimeLineDataList[i].getStartTimeType());
-							gc2.setTime(mTimeLineDataList[i].getEndTime().getTime());
-							gc2.add(Calendar.HOUR_OF_DAY, 1);
-							tempData.setEndTime(gc2);
+							endTime.setTime(mTimeLineDataList[i].getEndTime().getTime());
+							endTime.add(Calendar.HOUR_OF_DAY, 1);
+							tempData.setEndTime(endTime);
 							tempData.setEndTimeType(mTimeLineDataList[i].getEndTimeType());
 							NormalrizeTimeline.add(tempData);
 						}
@@ -958,9 +958,9 @@ public class SearchTimeLineActivity extends Activity implements View.OnClickList
 	/** Creation Dialog */
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		// This local shadows the field. The field is reached through this., and a single
-		// non-cancelable spinner is reused for every request.
-		Dialog mProgressDialog = null;
+		// A single non-cancelable spinner, kept in the mProgressDialog field, is reused for every
+		// request.
+		Dialog dialog = null;
 		switch (id) {
 		case CONNECTING_ALERT_ID:
 			if (this.mProgressDialog == null) {
@@ -969,10 +969,10 @@ public class SearchTimeLineActivity extends Activity implements View.OnClickList
 				this.mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				this.mProgressDialog.setCancelable(false);
 			}
-			mProgressDialog = this.mProgressDialog;
+			dialog = this.mProgressDialog;
 			break;
 		case OVERLAP_ALERT_ID:
-			mProgressDialog = new AlertDialog.Builder(this)
+			dialog = new AlertDialog.Builder(this)
 					.setSingleChoiceItems(mOverlapNameList, mSelOverlapIndex, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							mSelOverlapIndex = whichButton;
@@ -989,7 +989,7 @@ public class SearchTimeLineActivity extends Activity implements View.OnClickList
 					}).create();
 			break;
 		case DST_ALERT_ID:
-			mProgressDialog = new AlertDialog.Builder(this).setTitle(R.string.Duplicate_Overlap)
+			dialog = new AlertDialog.Builder(this).setTitle(R.string.Duplicate_Overlap)
 					.setCancelable(false).setItems(R.array.DST_Overlap, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -1020,21 +1020,21 @@ public class SearchTimeLineActivity extends Activity implements View.OnClickList
 			int hourOfDay = mStartCalendar.get(Calendar.HOUR_OF_DAY);
 			int minute = mStartCalendar.get(Calendar.MINUTE);
 
-			mProgressDialog = new TimePickerDialog(this, mTimeSetListener, hourOfDay, minute, false);
+			dialog = new TimePickerDialog(this, mTimeSetListener, hourOfDay, minute, false);
 		}
 			break;
 		case END_TIME_PICKER_ID: {
 			int hourOfDay = mEndCalendar.get(Calendar.HOUR_OF_DAY);
 			int minute = mEndCalendar.get(Calendar.MINUTE);
 
-			mProgressDialog = new TimePickerDialog(this, mEndTimeSetListener, hourOfDay, minute, false);
+			dialog = new TimePickerDialog(this, mEndTimeSetListener, hourOfDay, minute, false);
 		}
 			break;
 		case EVENT_ALERT_ID: {
 			// Kept so that Cancel or back can restore the checks as they were before the dialog
 			// opened.
 			final boolean[] originalEventCheckedItem = mEventCheckedItems.clone();
-			mProgressDialog = new AlertDialog.Builder(this).setTitle(R.string.Event)
+			dialog = new AlertDialog.Builder(this).setTitle(R.string.Event)
 					.setMultiChoiceItems(mEventItems, mEventCheckedItems, new DialogInterface.OnMultiChoiceClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which, boolean isChecked) {
@@ -1127,10 +1127,10 @@ public class SearchTimeLineActivity extends Activity implements View.OnClickList
 		}
 			break;
 		default:
-			mProgressDialog = super.onCreateDialog(id);
+			dialog = super.onCreateDialog(id);
 			break;
 		}
-		return mProgressDialog;
+		return dialog;
 	}
 
 	/** Back Listener */
