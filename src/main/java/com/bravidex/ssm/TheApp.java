@@ -105,9 +105,9 @@ public class TheApp extends Application {
     }
 
 
-    public static void setStatusBarHeight(int i)
+    public static void setStatusBarHeight(int height)
     {
-        status_bar_height = i;
+        status_bar_height = height;
     }
 
     public static int  getStatusBarHeight()
@@ -157,9 +157,9 @@ public class TheApp extends Application {
     }
 
     /**
-     * arg is ignored. Every message is logged at debug level with the "[SSM]  " prefix.
+     * level is ignored. Every message is logged at debug level with the "[SSM]  " prefix.
      */
-    public static void ShowLog(String arg, String Tag, String Message)
+    public static void ShowLog(String level, String Tag, String Message)
     {
         Log.d(Tag, "[SSM]  "+Message);
     }

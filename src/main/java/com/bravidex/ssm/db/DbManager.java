@@ -48,10 +48,10 @@ public class DbManager {
 	}
 
 	private static String[] args(Object... values) {
-		String[] a = new String[values.length];
+		String[] strings = new String[values.length];
 		for (int i = 0; i < values.length; i++)
-			a[i] = String.valueOf(values[i]);
-		return a;
+			strings[i] = String.valueOf(values[i]);
+		return strings;
 	}
 
 	private static boolean update(String table, ContentValues cv, int rowId) {

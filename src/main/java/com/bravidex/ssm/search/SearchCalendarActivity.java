@@ -92,7 +92,7 @@ public class SearchCalendarActivity extends Activity implements AdapterView.OnIt
     private TextView mDeviceName; 
     private TextView mCameraText;
     
-	private DatePickerDialog.OnDateSetListener mTimeSetListener = new DatePickerDialog.OnDateSetListener() 
+	private DatePickerDialog.OnDateSetListener mDateSetListener = new DatePickerDialog.OnDateSetListener() 
 	{
 		public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) 
 		{
@@ -223,9 +223,9 @@ public class SearchCalendarActivity extends Activity implements AdapterView.OnIt
 			case R.id.Date_TextView:
 				// The hosting group activity is the dialog context because this activity runs
 				// inside SearchActivityGroup. The picker opens on day 1 of the shown month.
-				DatePickerDialog date = new DatePickerDialog(this.getParent(), mTimeSetListener, 
+				DatePickerDialog dialog = new DatePickerDialog(this.getParent(), mDateSetListener, 
 						mCalendar.get(Calendar.YEAR), mCalendar.get(Calendar.MONTH), 1);
-				date.show();
+				dialog.show();
 				
 				break;
 			case R.id.LastMonth_Button:

@@ -134,8 +134,8 @@ public class SearchGLStreamView extends AbstractGLStreamView{
 			
 			CAMERA camera = cameraList.get(i);
 			DEVICE device = LoginInfo.getDevice(camera.getParentUid());
-			int mid = device.getParentUid();
-			MEDIAGATEWAY mg = LoginInfo.getMediaGateway(mid);
+			int mediaGatewayUid = device.getParentUid();
+			MEDIAGATEWAY mg = LoginInfo.getMediaGateway(mediaGatewayUid);
 			
 			String address = mg.getAddress();
 			int port = mg.getRtspPort();

@@ -381,16 +381,16 @@ public class Tools {
     public static void deleteThumbnailDirectory(Context context, int favoriteId) {
         String path = context.getDir("favorite", Context.MODE_PRIVATE).toString() + File.separator + favoriteId;
         File dir = null;
-        File[] isFiles = null;
+        File[] files = null;
         
         try {
             dir = new File(path);
             if (dir != null) {
                 if (dir.exists() && dir.isDirectory()) {
-                    isFiles = dir.listFiles();
-                    if (isFiles != null) {
+                    files = dir.listFiles();
+                    if (files != null) {
                         // Only the direct children are deleted.
-                        for (File f : isFiles) {
+                        for (File f : files) {
                             if (!f.delete()) {
                                 String filename = f.getPath();
                                 Log.i(TAG, "[deleteThumnailDirectory] file deletion failed: " + filename);
