@@ -216,9 +216,7 @@ public class SearchCalendarActivity extends Activity implements AdapterView.OnIt
 	@Override
 	public void onClick(View v) 
 	{
-		int id = v.getId();
-		
-		switch(id)
+		switch(v.getId())
 		{
 			case R.id.Date_TextView:
 				// The hosting group activity is the dialog context because this activity runs

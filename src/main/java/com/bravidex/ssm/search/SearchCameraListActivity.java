@@ -102,8 +102,7 @@ public class SearchCameraListActivity extends ListActivity
 		
 		// getView disables rows for cameras that are disconnected or lack playback, so those taps
 		// only log.
-		boolean enabled = v.isEnabled();
-		if(enabled )
+		if(v.isEnabled())
 		{
 			openCalendar(position);
 		}

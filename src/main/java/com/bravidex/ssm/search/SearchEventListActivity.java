@@ -98,9 +98,7 @@ public class SearchEventListActivity extends ListActivity {
                         TimeType endTimetype = timelineData[i].getEndTimeType();
 
                         // Events whose type is not in the selected set are skipped entirely.
-                        boolean norEvent = mEventType.contains(type);
-
-                        if (norEvent) {
+                        if (mEventType.contains(type)) {
                             boolean startCurrentIn = false;
                             boolean endCurrentIn = false;
 

@@ -73,10 +73,8 @@ public class SearchGLStreamView extends AbstractGLStreamView{
 		        streamCountFactor = 1;
 		    	standalone = 0;
 		        
-		        int index = mCameraIndex;
-		        
 		        StreamMesh stream = new StreamMesh(getContext(), 0, 0, streamCountFactor, handler,
-	    				index, titleText, cameraList.get(0).getName());
+	    				mCameraIndex, titleText, cameraList.get(0).getName());
 		        stream.setVideoLossTimeout(true, 60);
 				stream.showDisplayFps(false);
 		        stream.setConnecting(false);
