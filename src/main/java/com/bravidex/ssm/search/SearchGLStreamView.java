@@ -81,7 +81,7 @@ public class SearchGLStreamView extends AbstractGLStreamView{
 				stream.setSecurityMode(isSecuriytMode);
 				
 				streamList.add(stream);
-				sendMessage(888, 0, 0, null);
+				sendMessage(TheApp.SHOW_DISPLAY_NAME_AND_TIME, 0, 0, null);
 			}
         }
 	}
@@ -276,7 +276,7 @@ public class SearchGLStreamView extends AbstractGLStreamView{
         	
         	// Sent for every non-null frame, even a stale one, carrying the most recent accepted
         	// position.
-        	sendMessage(111, 0, 0, currentTimeStamp);
+        	sendMessage(TheApp.UPDATE_TIMESTAMP_MSG, 0, 0, currentTimeStamp);
         }
         
 		streamList.get(0).onReceiveVideo(info);

@@ -94,7 +94,7 @@ public class SetupPreferenceActivity extends PreferenceActivity
         
         // Acts only when LogoutActivity, started with request code 99 below, returns 1000. Setup
         // then marks the login as not initialised and closes.
-        if(requestCode == 99 && resultCode == 1000) {
+        if(requestCode == 99 && resultCode == LogoutActivity.RESULT_LOGOUT_OK) {
             LoginInfo.setInit(false);
             finish();
         }
