@@ -213,17 +213,17 @@ public class LoginInfo {
 	}
 	
 	/**
-	 * Despite the name, this collects siteUid followed by every site below it, depth first. For
+	 * This collects siteUid followed by every site below it, depth first. For
 	 * example, with site 2 having children 5 and 7, and 7 having child 9, the result is [2, 5, 7,
 	 * 9].
 	 */
-	private static ArrayList<Integer> getParentSite(SparseArray<SITE> siteArray, ArrayList<Integer> parentArray, int index, int siteUid) {
-		parentArray.add(siteUid);
+	private static ArrayList<Integer> getSiteAndDescendants(SparseArray<SITE> siteArray, ArrayList<Integer> siteUidArray, int index, int siteUid) {
+		siteUidArray.add(siteUid);
 		for(int i = 0; i < siteArray.size(); i++) {
 			if(siteArray.valueAt(i).getParrentUid() == siteUid)
-				getParentSite(siteArray, parentArray, i, siteArray.valueAt(i).getUid());
+				getSiteAndDescendants(siteArray, siteUidArray, i, siteArray.valueAt(i).getUid());
 		}
-		return parentArray;
+		return siteUidArray;
 	}
 	
 	public static USERGROUP getUserGroup() {
@@ -386,14 +386,14 @@ public class LoginInfo {
 		SITELIST siteList = getSiteList(); 						
 		SparseArray<SITE> siteArray = siteList.getSiteArray();
 
-		ArrayList<Integer> parentArray = new ArrayList<Integer>();
+		ArrayList<Integer> siteUidArray = new ArrayList<Integer>();
 
-		parentArray = getParentSite(siteArray, parentArray, 0, siteUid);
+		siteUidArray = getSiteAndDescendants(siteArray, siteUidArray, 0, siteUid);
 		SparseArray<ORDERINGLIST> orderingListArray = orderingSiteList.getSiteList();
 		ORDERINGLIST orderinglist = null;
 		int i = 0, j = 0, k =0;
-		for(i = 0; i < parentArray.size(); i++) {
-			int pUid = parentArray.get(i);
+		for(i = 0; i < siteUidArray.size(); i++) {
+			int pUid = siteUidArray.get(i);
 			orderinglist = orderingListArray.get(pUid);
 			if(orderinglist == null)
 				continue;
@@ -432,9 +432,9 @@ public class LoginInfo {
 			SparseArray<LAYOUTCAM> layoutCamArray = layout.getLayoutCamArray();
 			
 			visibleCameraArray = new ArrayList<CAMERA>();
-			int screenMode = layout.getPatternCount();
+			int patternCount = layout.getPatternCount();
 			
-			for(int i = 0; i < screenMode; i++) {
+			for(int i = 0; i < patternCount; i++) {
 				CAMERA dummyCamera = new CAMERA();
 				dummyCamera.setName("");
 				visibleCameraArray.add(dummyCamera);
@@ -462,7 +462,7 @@ public class LoginInfo {
 				// Channels are 1-based. With a pattern count of 4, channel 3 fills slot 2 and
 				// channel 5 is ignored. A channel of 0 or less throws, and the whole result
 				// becomes null.
-				if( !(isLost) && ((channel - 1) < screenMode) ) {
+				if( !(isLost) && ((channel - 1) < patternCount) ) {
 					visibleCameraArray.set(channel - 1, camera);
 				}					
 			}

@@ -495,8 +495,8 @@ public class LoginManager implements OnQueryListener {
 					// requestSystemInfo has already advanced mMGqueryIndex, so the gateway that
 					// answered is at index minus one. For example, after the first request the
 					// index is 1 and this response belongs to valueAt(0).
-					int id = mMGqueryIndex-1;
-					MEDIAGATEWAY mediagatway = mMediaGatewayArray.valueAt(id);
+					int index = mMGqueryIndex-1;
+					MEDIAGATEWAY mediagatway = mMediaGatewayArray.valueAt(index);
 					int mediaGatewayUid = mediagatway.getUid();
 					// The result is stored before the error check, so a gateway that failed still
 					// gets an entry.
@@ -511,11 +511,11 @@ public class LoginManager implements OnQueryListener {
 							// gateway again at the swapped address. After one swap the address
 							// normally no longer equals the one tested, so a second failure moves
 							// on to the next gateway.
-							mMGqueryIndex = id;
+							mMGqueryIndex = index;
 						}
 						else if(!ddnsActivate && mediagatway.getAddress().equals(mediagatway.getLanAddress()) && mediagatway.getWanAddress().length() > 0){
 							mediagatway.setAddress(mediagatway.getWanAddress());
-							mMGqueryIndex = id;
+							mMGqueryIndex = index;
 						}
 					}
 
