@@ -193,8 +193,8 @@ public class ServerDeleteActivity extends ListActivity implements View.OnClickLi
 		String password;
 		int idxPassword;
 
-		int savePassword;
-		int idxSavePassword;
+		int saveIdSetting;
+		int idxSaveIdSetting;
 
 		boolean saveId;
 		boolean autoLogin;
@@ -220,7 +220,7 @@ public class ServerDeleteActivity extends ListActivity implements View.OnClickLi
 					idxDdnsId = serverListDB.getColumnIndex("ddns_id");
 					idxId = serverListDB.getColumnIndex("id");
 					idxPassword = serverListDB.getColumnIndex("password");
-					idxSavePassword = serverListDB.getColumnIndex("save_id");
+					idxSaveIdSetting = serverListDB.getColumnIndex("save_id");
 					idxAutoLoginSetting = serverListDB.getColumnIndex("auto_login");
 
 					rowId = serverListDB.getInt(idxRowId);
@@ -231,10 +231,10 @@ public class ServerDeleteActivity extends ListActivity implements View.OnClickLi
 					ddnsId = serverListDB.getString(idxDdnsId);
 					id = MyCrypto.decrypt(TheApp.randomSeed, serverListDB.getString(idxId));
 					password = MyCrypto.decrypt(TheApp.randomSeed, serverListDB.getString(idxPassword));
-					savePassword = serverListDB.getInt(idxSavePassword);
+					saveIdSetting = serverListDB.getInt(idxSaveIdSetting);
 					autoLoginSetting = serverListDB.getInt(idxAutoLoginSetting);
 
-					saveId = (savePassword == 1) ? true : false;
+					saveId = (saveIdSetting == 1) ? true : false;
 					autoLogin = (autoLoginSetting == 1) ? true : false;
 
 					data.mRowId = rowId;

@@ -182,14 +182,14 @@ public class ServerListActivity extends ListActivity {
 		String password;
 		int idxPassword;
 
-		int savePassword;
-		int idxSavePassword;
+		int saveIdSetting;
+		int idxSaveIdSetting;
 
 		boolean saveId;
-		boolean serviceOn;
+		boolean autoLogin;
 
-		int serviceOnSetting;		
-		int idxServiceOnSetting;
+		int autoLoginSetting;		
+		int idxAutoLoginSetting;
 
 		Cursor serverListDB = DbManager.getServerList();
 		if (serverListDB != null) {
@@ -207,8 +207,8 @@ public class ServerListActivity extends ListActivity {
 					idxDdnsId = serverListDB.getColumnIndex("ddns_id");
 					idxId = serverListDB.getColumnIndex("id");
 					idxPassword = serverListDB.getColumnIndex("password");
-					idxSavePassword = serverListDB.getColumnIndex("save_id");
-					idxServiceOnSetting = serverListDB.getColumnIndex("auto_login");
+					idxSaveIdSetting = serverListDB.getColumnIndex("save_id");
+					idxAutoLoginSetting = serverListDB.getColumnIndex("auto_login");
 
 					rowId = serverListDB.getInt(idxRowId);
 					name = serverListDB.getString(idxName);
@@ -218,11 +218,11 @@ public class ServerListActivity extends ListActivity {
 					ddnsId = serverListDB.getString(idxDdnsId);
 					id = MyCrypto.decrypt(TheApp.randomSeed, serverListDB.getString(idxId));
 					password = MyCrypto.decrypt(TheApp.randomSeed, serverListDB.getString(idxPassword));
-					savePassword = serverListDB.getInt(idxSavePassword);
-					serviceOnSetting = serverListDB.getInt(idxServiceOnSetting);
+					saveIdSetting = serverListDB.getInt(idxSaveIdSetting);
+					autoLoginSetting = serverListDB.getInt(idxAutoLoginSetting);
 
-					saveId = (savePassword == 1) ? true : false;
-					serviceOn = (serviceOnSetting == 1) ? true : false;
+					saveId = (saveIdSetting == 1) ? true : false;
+					autoLogin = (autoLoginSetting == 1) ? true : false;
 
 					data.mRowId = rowId;
 					data.mName= name;
@@ -233,7 +233,7 @@ public class ServerListActivity extends ListActivity {
 					data.mId = id;
 					data.mPassword = password;
 					data.mSaveId = saveId;
-					data.mAutoLogin = serviceOn;
+					data.mAutoLogin = autoLogin;
 					mServerList.add(data);
 				}
 				while (serverListDB.moveToNext());
