@@ -31,6 +31,7 @@ import com.bravidex.ssm.setup.AboutActivity;
 import com.bravidex.ssm.util.MyCrypto;
 import com.samsung.techwin.ssm.config.HttpConnectionConfig;
 import com.samsung.techwin.ssm.control.ResultData;
+import com.samsung.techwin.ssm.control.Redirection;
 import com.samsung.techwin.ssm.control.ServerController;
 import com.samsung.techwin.ssm.information.session.LOGINRESPONSE;
 
@@ -313,12 +314,12 @@ public class LoginActivity extends Activity
 				HttpConnectionConfig mHttpConfig = new HttpConnectionConfig();
 				// Address type 0 uses host and port, and 1 uses the DDNS id. Any other type leaves
 				// the config unset. The controller gets no listener, so no result is handled here.
-				if(mServerInfo.mAddressType == 0) { // Ip
+				if(mServerInfo.mAddressType == ServerInfo.TYPE_IP) { // Ip
 					mHttpConfig.setConfig(mServerInfo.mId,
 											mServerInfo.mPassword,
 											mServerInfo.mHost,
 											mServerInfo.mPort);
-				} else if(mServerInfo.mAddressType == 1) {  // Ddns
+				} else if(mServerInfo.mAddressType == ServerInfo.TYPE_DDNS) {  // Ddns
 					mHttpConfig.setConfig(mServerInfo.mId,
 										  mServerInfo.mPassword,
 										  mServerInfo.mDdnsId);
@@ -386,14 +387,14 @@ public class LoginActivity extends Activity
 		if(requestCode == REQUEST_INTRO) {
 			// 0 from the intro means no saved server. The add screen opens only when the database
 			// really holds no servers.
-			if(resultCode == 0) {	//0 is not exist saved server.
+			if(resultCode == IntroActivity.RESULT_INTRO) {	//0 is not exist saved server.
 				int serverCount = getServerCount();
 				if(serverCount == 0) {
 					Intent intent = new Intent(this, ServerAddActivity.class);
 					intent.putExtra("Login", true);
 					startActivityForResult(intent, REQUEST_SERVER_ADD);
 				}				
-			} else if(resultCode == 2) {
+			} else if(resultCode == IntroActivity.RESULT_LOGIN_FAIL) {
 				//Server login failed for auto login.								
 				LoginManager loginManager = LoginManager.getInstance();
 				
@@ -617,11 +618,11 @@ public class LoginActivity extends Activity
 
 		default:
 			removeDialog(DIALOG_CONNECTING_ID);
-			if(errorCode == 2) {
+			if(errorCode == Redirection.NOT_EXIST) {
 				// Can not get registration
 				showToast(R.string.Not_Exist_DDNS);
 								
-			} else if(errorCode == 3) {
+			} else if(errorCode == Redirection.SERVER_ERROR) {
 				// Can not connect registration
 				showToast(R.string.Connect_Fail_DDNS);
 				

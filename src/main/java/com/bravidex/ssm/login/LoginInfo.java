@@ -283,7 +283,7 @@ public class LoginInfo {
 						LAYOUT layout = getLayout(layoutUid);
 						
 						if(layout != null) {
-							if(layout.getScreenMode() == 1)
+							if(layout.getScreenMode() == LAYOUT.SCREEN_CAMERA_LAYOUT)
 								layoutArray.add(layout);
 						}
 					}

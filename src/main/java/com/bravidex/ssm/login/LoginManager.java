@@ -116,9 +116,9 @@ public class LoginManager implements OnQueryListener {
 
 		// 0 uses host and port, and 1 uses the DDNS id. Any other value returns the config without
 		// calling setConfig.
-		if (addressType == 0) { // IP mode
+		if (addressType == ServerInfo.TYPE_IP) { // IP mode
 			httpConfig.setConfig(id, password, host, port);
-		} else if (addressType == 1) { // DDNS mode
+		} else if (addressType == ServerInfo.TYPE_DDNS) { // DDNS mode
 			httpConfig.setConfig(id, password, ddnsId);
 		}
 
@@ -238,7 +238,7 @@ public class LoginManager implements OnQueryListener {
 		// then hears about it from case 5014.
 		switch (requestType) {
 			//AddSession
-			case 5013: {
+			case ResultData.TYPE_ADD_SESSION: {
 				if (errorCode == 0) {
 					if(response != null) {
 						LOGINRESPONSE parsingResult = (LOGINRESPONSE) response.getParsingResult();
@@ -266,7 +266,7 @@ public class LoginManager implements OnQueryListener {
 			}
 
 			//DeleteSession
-			case 5014: {
+			case ResultData.TYPE_DELETE_SESSION: {
 				//Auto Logout이 아닐경우 넘어간다.
 				if (!mAutoLogout) {
 					LoginInfo.setInit(false);
@@ -281,7 +281,7 @@ public class LoginManager implements OnQueryListener {
 				break;
 			}
 			//SiteList
-			case 5021:
+			case ResultData.TYPE_SITE_LIST:
 				if (errorCode == 0) {
 					if(response != null) {
 						SITELIST parsingResult = (SITELIST) response.getParsingResult();
@@ -309,7 +309,7 @@ public class LoginManager implements OnQueryListener {
 				break;
 
 			//UserGroup
-			case 5018:
+			case ResultData.TYPE_USER_GROUP:
 				if (errorCode == 0) {
 					if(response != null) {
 						USERGROUPLIST parsingResult = (USERGROUPLIST) response.getParsingResult();
@@ -339,7 +339,7 @@ public class LoginManager implements OnQueryListener {
 				break;
 
 			//ChannelsInUserGroup
-			case 5019:
+			case ResultData.TYPE_CHANNELS_IN_USER_GROUP:
 				if (errorCode == 0) {
 					if(response != null) {
 						USERGROUPMAPPINGLIST parsingResult = (USERGROUPMAPPINGLIST)response.getParsingResult();
@@ -366,7 +366,7 @@ public class LoginManager implements OnQueryListener {
 				break;
 
 			//DeviceList
-			case 5016: {
+			case ResultData.TYPE_DEVICE_LIST: {
 				if (errorCode == 0) {
 					if (response != null) {
 						DEVICEINFOLIST parsingResult = (DEVICEINFOLIST) response.getParsingResult();
@@ -392,7 +392,7 @@ public class LoginManager implements OnQueryListener {
 			}
 
 			//MediaGatewayList
-			case 5020: {
+			case ResultData.TYPE_MEDIA_GATEWAY_LIST: {
 				if (errorCode == 0) {
 					if (response != null) {
 						MEDIAGATEWAYLIST parsingResult = (MEDIAGATEWAYLIST) response.getParsingResult();
@@ -434,7 +434,7 @@ public class LoginManager implements OnQueryListener {
 			}
 
 			//LayoutList
-			case 5023:
+			case ResultData.TYPE_USER_GROUP_LAYOUT_LIST:
 				if(errorCode == 0) {
 						if(response != null) {
 						LAYOUTLIST parsingResult = (LAYOUTLIST)response.getParsingResult();
@@ -466,7 +466,7 @@ public class LoginManager implements OnQueryListener {
 				break;
 
 			//LayoutsInUserGroupList
-			case 5022:
+			case ResultData.TYPE_LAYOUTS_IN_USER_GROUP:
 				if(errorCode == 0) {
 					if (response != null) {
 						USERGROUPMAPPINGLIST parsingResult = (USERGROUPMAPPINGLIST) response.getParsingResult();
@@ -489,7 +489,7 @@ public class LoginManager implements OnQueryListener {
 				break;
 
 			//SystemInfo Response
-			case 5000: {
+			case ResultData.TYPE_SYSTEM_INFO: {
 				if (response!=null) {
 					SYSTEMINFOLIST parsingResult = (SYSTEMINFOLIST) response.getParsingResult();
 					// requestSystemInfo has already advanced mMGqueryIndex, so the gateway that
@@ -540,7 +540,7 @@ public class LoginManager implements OnQueryListener {
 			}
 
 			//GetOrderingList
-			case 5025: {
+			case ResultData.TYPE_ORDERING_LIST: {
 				if(errorCode == 0) {
 					if(response != null) {
 						ORDERINGLIST parsingResult = (ORDERINGLIST)response.getParsingResult();

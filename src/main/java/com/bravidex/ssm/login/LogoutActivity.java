@@ -190,9 +190,9 @@ public class LogoutActivity extends Activity implements OnQueryListener {
 			int addressType = serverInfo.mAddressType;
 			// This follows the same address-type rule as LoginManager: 0 uses host and port, and 1
 			// uses the DDNS id.
-			if(addressType == 0) { 	   // IP mode
+			if(addressType == ServerInfo.TYPE_IP) { 	   // IP mode
 				mHttpConfig.setConfig(serverInfo.mId, serverInfo.mPassword, serverInfo.mHost, serverInfo.mPort);
-			} else if(addressType == 1) { // DDNS mode
+			} else if(addressType == ServerInfo.TYPE_DDNS) { // DDNS mode
 				mHttpConfig.setConfig(serverInfo.mId, serverInfo.mPassword, serverInfo.mDdnsId);
 			}
 
@@ -225,7 +225,7 @@ public class LogoutActivity extends Activity implements OnQueryListener {
 		// dialog stays up.
 		switch (requestType) {
 		// DeleteSession
-		case 5014: {
+		case ResultData.TYPE_DELETE_SESSION: {
 			if(mAutoLogout) {
 				removeDialog(CLOSING_DIALOG);
 				// After an auto logout the notice is shown instead of finishing. Its OK button
