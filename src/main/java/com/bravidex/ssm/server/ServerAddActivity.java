@@ -27,6 +27,7 @@ import com.bravidex.ssm.login.ServerInfo;
 import com.bravidex.ssm.util.Tools;
 import com.samsung.techwin.ssm.config.HttpConnectionConfig;
 import com.samsung.techwin.ssm.control.ResultData;
+import com.samsung.techwin.ssm.control.Redirection;
 import com.samsung.techwin.ssm.control.ServerController;
 import com.samsung.techwin.ssm.information.domain.SITE;
 import com.samsung.techwin.ssm.information.domain.SITELIST;
@@ -338,9 +339,9 @@ public class ServerAddActivity extends Activity implements
 		String id = mIdEdit.getText().toString();
 		String password = mPasswordEdit.getText().toString();
 
-		if (selectedAddressType == 0) {
+		if (selectedAddressType == ServerInfo.TYPE_IP) {
 			mHttpConfig.setConfig(id, password, host, Integer.parseInt(port));
-		} else if (selectedAddressType == 1) {
+		} else if (selectedAddressType == ServerInfo.TYPE_DDNS) {
 			mHttpConfig.setConfig(id, password, ddnsId);
 		}
 
@@ -495,7 +496,7 @@ public class ServerAddActivity extends Activity implements
 			password = mPasswordEdit.getText().toString();
 		}
 
-		if (addressType == 1) {
+		if (addressType == ServerInfo.TYPE_DDNS) {
 			host = "";
 			port = "9999";
 		} else {
@@ -586,8 +587,8 @@ public class ServerAddActivity extends Activity implements
 
 		switch (requestType) {
 		// add session
-		case 5013: {
-			if (errorCode == 2) {
+		case ResultData.TYPE_ADD_SESSION: {
+			if (errorCode == Redirection.NOT_EXIST) {
 				showToast(R.string.Not_Exist_DDNS);
 
 				saveByFail();
@@ -597,7 +598,7 @@ public class ServerAddActivity extends Activity implements
 				return;
 			}
 
-			if (errorCode == 3) {
+			if (errorCode == Redirection.SERVER_ERROR) {
 				showToast(R.string.Connect_Fail_DDNS);
 
 				saveByFail();
@@ -695,14 +696,14 @@ public class ServerAddActivity extends Activity implements
 		}
 
 		// delete session
-		case 5014: {
+		case ResultData.TYPE_DELETE_SESSION: {
 			saveByDeleteSession();
 
 			break;
 		}
 
 		// site list
-		case 5021: {
+		case ResultData.TYPE_SITE_LIST: {
 			if (data != null) {
 				SITELIST sitelist = (SITELIST) data.getParsingResult();
 				String defaultName = "None";
