@@ -289,13 +289,13 @@ public class AbstractGLStreamView extends GLSurfaceView implements
 		if (isConnectionFailed) {
 			TheApp.ShowLog("d", TAG, "open() Connect Fail");
 			setLossVideo(true);
-			sendMessage(11,
+			sendMessage(TheApp.SHOW_TOAST_MSG,
 					R.string.Cannot_Connect_To_Server, 0, null);
 		}
 		if (isUnauthorized) {
 			TheApp.ShowLog("d", TAG, "open() Unauthorized");
 			setLossVideo(true);
-			sendMessage(11,
+			sendMessage(TheApp.SHOW_TOAST_MSG,
 					R.string.Device_Incorrect_ID_Password, 0, null);
 		}
 
@@ -360,7 +360,7 @@ public class AbstractGLStreamView extends GLSurfaceView implements
 
 			if (standalone > -1 || streamList.size() == 1) {
 				stream.setLossVideo(false);
-				sendMessage(20, 0, 0,
+				sendMessage(TheApp.NO_LIVE_PERMISSION, 0, 0,
 						null);
 			} else {
 				stream.setLossVideo(false);
@@ -372,8 +372,8 @@ public class AbstractGLStreamView extends GLSurfaceView implements
 		int videoStatus = stream.getVideoStatus();
 		// A video status of 0 or -1 also resets the slot and cancels the connecting indicator
 		// without opening.
-		if (videoStatus == 0
-				|| videoStatus == -1) {
+		if (videoStatus == AbstractMesh.VIDEO_OFF
+				|| videoStatus == AbstractMesh.VIDEO_NONE) {
 			statusArray[index] = STATE_NONE;
 			Log.e(TAG, String.format(
 					"[open] Stream Opening : %d, Video Status : %d", index,
@@ -529,11 +529,11 @@ public class AbstractGLStreamView extends GLSurfaceView implements
 			if (errorCode < 1000) {
 				if (errorCode == 401) {
 					sendMessage(
-							11,
+							TheApp.SHOW_TOAST_MSG,
 							R.string.User_Authentication_Failed, 0,
 							null);
 				} else if (errorCode == 701) {
-					sendMessage(333, 0, 0, null);
+					sendMessage(TheApp.NO_AVAILABLE_SESSION, 0, 0, null);
 				}
 
 				TheApp.ShowLog("d", TAG,
@@ -655,7 +655,7 @@ public class AbstractGLStreamView extends GLSurfaceView implements
 			if (errCode != 0) {
 				errorProcess(errCode, index, streamHandle);
 			}
-			sendMessage(222, eventType, errCode,
+			sendMessage(TheApp.STREAM_EVENT, eventType, errCode,
 					null);
 
 			break;
@@ -665,7 +665,7 @@ public class AbstractGLStreamView extends GLSurfaceView implements
 					+ ", Handle = " + streamHandle);
 
 			if (errCode == 0) {
-				sendMessage(222, eventType, 0,
+				sendMessage(TheApp.STREAM_EVENT, eventType, 0,
 						null);
 			} else {
 				errorProcess(errCode, index, streamHandle);
@@ -682,7 +682,7 @@ public class AbstractGLStreamView extends GLSurfaceView implements
 			
 			// Streams above 30 fps trigger message 555.
 			if(fps > 30){
-				sendMessage(555, 0, 0, null);
+				sendMessage(TheApp.CHANGE_RECOMMAND_PROFILE, 0, 0, null);
 			}
 			
 		} break;
@@ -714,7 +714,7 @@ public class AbstractGLStreamView extends GLSurfaceView implements
 			opened(index, errCode);
 			
 			if (errCode == 0) {
-				sendMessage(486,
+				sendMessage(TheApp.SHOW_TRANSCODE_MSG,
 						mediaStream.getTranscodeMsgCode(), 0,
 						mediaStream.getTranscodeMsg());
 			} else {
@@ -728,7 +728,7 @@ public class AbstractGLStreamView extends GLSurfaceView implements
 
 			checkOpenWait();
 
-			sendMessage(222, eventType, errCode,
+			sendMessage(TheApp.STREAM_EVENT, eventType, errCode,
 					null);
 
 			break;

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.util.Log;
 
+import com.bravidex.ssm.TheApp;
 import com.bravidex.ssm.common.AudioDevice;
 import com.bravidex.ssm.util.Tools;
 import com.samsung.techwin.ipolis.stream.AudioInfo;
@@ -158,8 +159,8 @@ public class StreamMesh extends AbstractMesh {
 		int width = videoInfo.getWidth(), height = videoInfo.getHeight();
 		if (width * height > MAX_FRAME_PIXELS) {
 			status = TEXHANDLE_IDX_PIXELSEXCEED;
-			sendMessage(17, 0, 0);
-			sendMessage(19, cameraUid, 0);
+			sendMessage(TheApp.MEGA_PIXEL_CHECK, 0, 0);
+			sendMessage(TheApp.CLOSE_CHANNEL, cameraUid, 0);
 			return;
 		}
 		synchronized (frameLock) {
@@ -307,7 +308,7 @@ public class StreamMesh extends AbstractMesh {
 			if (result == CAPTURE_SUCCESS)
 				Tools.mediaScanFile(context, file.getAbsolutePath());
 		}
-		sendMessage(3, 0, result);
+		sendMessage(TheApp.CAPTURE_MSG, 0, result);
 	}
 
 	/** Rotates the picture by 180 degrees; the zoom drag follows through DigitalZoomControl. */

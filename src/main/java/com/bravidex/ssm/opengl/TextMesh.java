@@ -177,7 +177,7 @@ public class TextMesh extends AbstractMesh {
 	    FloatBuffer mBuffer;
 	    // Direct buffer in native order at 4 bytes per float, so 12 floats take 48 bytes. Position
 	    // is reset to 0 so GL reads from the start.
-	    ByteBuffer bb = ByteBuffer.allocateDirect(array.length * 4).order(BYTEORDER_NATIVE);
+	    ByteBuffer bb = ByteBuffer.allocateDirect(array.length * BYTES_PER_FLOAT).order(BYTEORDER_NATIVE);
 	    mBuffer = bb.asFloatBuffer();
 	    mBuffer.put(array).position(0);
 	    return mBuffer;

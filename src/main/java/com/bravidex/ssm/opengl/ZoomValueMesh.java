@@ -51,11 +51,11 @@ public class ZoomValueMesh extends TextMesh{
 				zoomValueText, textPaint, outlinePaint);
 		
 		// -1 in the first slot means no texture was produced, so nothing is drawn.
-		if(textureInfo[0] != -1){
+		if(textureInfo[IDX_TEXTUREHANDLE] != -1){
 			
-			textureHandle = textureInfo[0];
-			textWidth = (float)(textureInfo[1]);
-			textHeight = (float)(textureInfo[2]);
+			textureHandle = textureInfo[IDX_TEXTUREHANDLE];
+			textWidth = (float)(textureInfo[IDX_BITMAP_WIDTH]);
+			textHeight = (float)(textureInfo[IDX_BITMAP_HEIGHT]);
 			
 			TheApp.ShowLog("d", TAG, "render() zoomValue : " + zoomValueText 
 					+ " / x,y : " + textWidth + ", " + textHeight);
@@ -83,11 +83,11 @@ public class ZoomValueMesh extends TextMesh{
 			Matrix.setIdentityM(modelMatrix, 0);
 			
 			positionBuffer.position(0);
-			GLES20.glVertexAttribPointer(positionHandle, 3, GLES20.GL_FLOAT, false, 0, positionBuffer);
+			GLES20.glVertexAttribPointer(positionHandle, POSITION_DATA_SIZE, GLES20.GL_FLOAT, false, 0, positionBuffer);
 			GLES20.glEnableVertexAttribArray(positionHandle);
 			
 			texCoordBuffer.position(0);
-			GLES20.glVertexAttribPointer(texCoordHandle, 2, GLES20.GL_FLOAT, false, 0, texCoordBuffer);
+			GLES20.glVertexAttribPointer(texCoordHandle, TEXCOORD_DATA_SIZE, GLES20.GL_FLOAT, false, 0, texCoordBuffer);
 			GLES20.glEnableVertexAttribArray(texCoordHandle);
 			
 			GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
