@@ -54,8 +54,8 @@ public class ZoomValueMesh extends TextMesh{
 		if(textureInfo[IDX_TEXTUREHANDLE] != -1){
 			
 			textureHandle = textureInfo[IDX_TEXTUREHANDLE];
-			textWidth = (float)(textureInfo[IDX_BITMAP_WIDTH]);
-			textHeight = (float)(textureInfo[IDX_BITMAP_HEIGHT]);
+			textWidth = textureInfo[IDX_BITMAP_WIDTH];
+			textHeight = textureInfo[IDX_BITMAP_HEIGHT];
 			
 			TheApp.ShowLog("d", TAG, "render() zoomValue : " + zoomValueText 
 					+ " / x,y : " + textWidth + ", " + textHeight);
