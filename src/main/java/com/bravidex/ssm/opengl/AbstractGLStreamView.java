@@ -393,8 +393,7 @@ public class AbstractGLStreamView extends GLSurfaceView implements
 		if (standalone >= 0 || streamList.size() <= 1) {
 			TheApp.ShowLog("d", TAG,
 					"open() audioAuth : " + stream.getAudioAuth());
-			boolean audioAuth = stream.getAudioAuth();
-			streamConf.setAudioEnable(audioAuth);
+			streamConf.setAudioEnable(stream.getAudioAuth());
 			rtspConfList.get(index).setIFrame(false);
 		} else {
 			streamConf.setAudioEnable(false);
@@ -800,8 +799,7 @@ public class AbstractGLStreamView extends GLSurfaceView implements
 
 	public void setConnecting(boolean bUseTimeout) {
 		for (int i = 0; i < streamList.size(); i++) {
-			boolean isAuth = streamList.get(i).getAuth();
-			if (isAuth == false) {
+			if (streamList.get(i).getAuth() == false) {
 				streamList.get(i).setLossVideo(false);
 			} else {
 				streamList.get(i).setConnecting(bUseTimeout);
@@ -810,10 +808,9 @@ public class AbstractGLStreamView extends GLSurfaceView implements
 	}
 
 	public void setConnecting(int index, boolean bUseTimeOut) {
-		boolean isAuth = streamList.get(index).getAuth();
 		// If either failure flag is set, the slot shows loss video instead of a connecting
 		// spinner.
-		if (isAuth == false || isConnectionFailed || isUnauthorized) {
+		if (streamList.get(index).getAuth() == false || isConnectionFailed || isUnauthorized) {
 			streamList.get(index).setLossVideo(false);
 		} else {
 			streamList.get(index).setConnecting(bUseTimeOut);

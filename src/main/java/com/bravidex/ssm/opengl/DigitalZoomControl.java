@@ -150,9 +150,7 @@ public class DigitalZoomControl {
 	}
 	
 	public FloatBuffer getTexCoordBuffer() {
-		FloatBuffer texCoordBuffer = VirtualFrame.getPartialTexCoordBuffer(displayFrame, pinchedFrame);
-		
-		return texCoordBuffer;
+		return VirtualFrame.getPartialTexCoordBuffer(displayFrame, pinchedFrame);
 	}
 	
 	public float[] getInnerZoomFrame(float left, float top, float right, float bottom) {
