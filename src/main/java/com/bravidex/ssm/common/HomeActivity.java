@@ -60,54 +60,54 @@ public class HomeActivity extends TabActivity implements TabHost.OnTabChangeList
 			
 			LayoutInflater vi1 = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View View_1 = ((View)vi1.inflate(R.layout.custom_tab, null));
-			final ImageView livetab1 = (ImageView) View_1.findViewById(R.id.Custom_Tab_ImageView);
-			final TextView livetext1 = (TextView) View_1.findViewById(R.id.Custom_Tab_TextView);
-			ImageView livebar1 = (ImageView) View_1.findViewById(R.id.Custom_Tab_Bar);
+			final ImageView liveTab = (ImageView) View_1.findViewById(R.id.Custom_Tab_ImageView);
+			final TextView liveText = (TextView) View_1.findViewById(R.id.Custom_Tab_TextView);
+			ImageView liveBar = (ImageView) View_1.findViewById(R.id.Custom_Tab_Bar);
 			// Only the Live tab hides its bar view.
-			livebar1.setVisibility(View.GONE);
+			liveBar.setVisibility(View.GONE);
 			if(isXlargeMdpi) {
-				livetab1.setBackgroundResource(R.drawable.tab_menu_live_selector);
+				liveTab.setBackgroundResource(R.drawable.tab_menu_live_selector);
 			}
 			else {
-				livetab1.setBackgroundResource(R.drawable.menu_live_selector);
+				liveTab.setBackgroundResource(R.drawable.menu_live_selector);
 			}
-			livetext1.setText(strLive);
+			liveText.setText(strLive);
 			
 			LayoutInflater vi2 = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View View_2 = ((View)vi2.inflate(R.layout.custom_tab, null));
-			final ImageView livetab2 = (ImageView) View_2.findViewById(R.id.Custom_Tab_ImageView);
-			final TextView livetext2 = (TextView) View_2.findViewById(R.id.Custom_Tab_TextView);
+			final ImageView searchTab = (ImageView) View_2.findViewById(R.id.Custom_Tab_ImageView);
+			final TextView searchText = (TextView) View_2.findViewById(R.id.Custom_Tab_TextView);
 			if(isXlargeMdpi) {
-				livetab2.setBackgroundResource(R.drawable.tab_menu_search_selector);
+				searchTab.setBackgroundResource(R.drawable.tab_menu_search_selector);
 			}
 			else {
-				livetab2.setBackgroundResource(R.drawable.menu_search_selector);
+				searchTab.setBackgroundResource(R.drawable.menu_search_selector);
 			}
-			livetext2.setText(strSearch);
+			searchText.setText(strSearch);
 			
 			LayoutInflater vi3 = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View View_3 = ((View)vi3.inflate(R.layout.custom_tab, null));
-			final ImageView livetab3 = (ImageView) View_3.findViewById(R.id.Custom_Tab_ImageView);
-			final TextView livetext3 = (TextView) View_3.findViewById(R.id.Custom_Tab_TextView);
+			final ImageView bookmarkTab = (ImageView) View_3.findViewById(R.id.Custom_Tab_ImageView);
+			final TextView bookmarkText = (TextView) View_3.findViewById(R.id.Custom_Tab_TextView);
 			if(isXlargeMdpi) {
-				livetab3.setBackgroundResource(R.drawable.tab_menu_bookmark_selector);
+				bookmarkTab.setBackgroundResource(R.drawable.tab_menu_bookmark_selector);
 			}
 			else {
-				livetab3.setBackgroundResource(R.drawable.menu_bookmark_selector);
+				bookmarkTab.setBackgroundResource(R.drawable.menu_bookmark_selector);
 			}
-			livetext3.setText(strBookmark);
+			bookmarkText.setText(strBookmark);
 			
 			LayoutInflater vi4 = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View View_4 = ((View)vi4.inflate(R.layout.custom_tab, null));
-			final ImageView livetab4 = (ImageView) View_4.findViewById(R.id.Custom_Tab_ImageView);
-			final TextView livetext4 = (TextView) View_4.findViewById(R.id.Custom_Tab_TextView);
+			final ImageView setupTab = (ImageView) View_4.findViewById(R.id.Custom_Tab_ImageView);
+			final TextView setupText = (TextView) View_4.findViewById(R.id.Custom_Tab_TextView);
 			if(isXlargeMdpi) {
-				livetab4.setBackgroundResource(R.drawable.tab_menu_setup_selector);
+				setupTab.setBackgroundResource(R.drawable.tab_menu_setup_selector);
 			}
 			else {
-				livetab4.setBackgroundResource(R.drawable.menu_setup_selector);
+				setupTab.setBackgroundResource(R.drawable.menu_setup_selector);
 			}
-			livetext4.setText(strSetup);
+			setupText.setText(strSetup);
 	
 			TabHost tabHost = getTabHost();
 			
@@ -166,16 +166,16 @@ public class HomeActivity extends TabActivity implements TabHost.OnTabChangeList
 			{
 				tabHost.setCurrentTabByTag(SETUP);
 				View_1.setEnabled(false);
-				livetab1.setEnabled(false);
-				livetext1.setEnabled(false);			
+				liveTab.setEnabled(false);
+				liveText.setEnabled(false);			
 				
 				View_2.setEnabled(false);
-				livetab2.setEnabled(false);
-				livetext2.setEnabled(false);
+				searchTab.setEnabled(false);
+				searchText.setEnabled(false);
 				
 				View_3.setEnabled(false);
-				livetab3.setEnabled(false);
-				livetext3.setEnabled(false);	
+				bookmarkTab.setEnabled(false);
+				bookmarkText.setEnabled(false);	
 			
 			}
 			else
@@ -188,15 +188,15 @@ public class HomeActivity extends TabActivity implements TabHost.OnTabChangeList
 				{
 
 					View_2.setEnabled(false);
-					livetab2.setEnabled(false);
-					livetext2.setEnabled(false);
+					searchTab.setEnabled(false);
+					searchText.setEnabled(false);
 				}
 				
 				if(!searchPermission)
 				{
 					View_3.setEnabled(false);
-					livetab3.setEnabled(false);
-					livetext3.setEnabled(false);
+					bookmarkTab.setEnabled(false);
+					bookmarkText.setEnabled(false);
 				}
 			}
 			

@@ -65,7 +65,7 @@ public class IntroActivity extends Activity {
 		TheApp.ShowLog("d", TAG, "setBackground()");
 		
 		LinearLayout intro = (LinearLayout)findViewById(R.id.intro_LinearLayout);
-		Bitmap b = null;
+		Bitmap bitmap = null;
 		int width = this.getWindowManager().getDefaultDisplay().getWidth();
 		int height = this.getWindowManager().getDefaultDisplay().getHeight();
 		
@@ -75,16 +75,16 @@ public class IntroActivity extends Activity {
 		// the asset fails to load, the layout keeps its default background.
 		if(isXlargeMdpi) {
 			if( width > height ) {
-				b = Tools.loadBitmapOfAsset(this, "tab_intro_main_land.png");
+				bitmap = Tools.loadBitmapOfAsset(this, "tab_intro_main_land.png");
 			} else {
-				b = Tools.loadBitmapOfAsset(this, "tab_intro_main.png");	
+				bitmap = Tools.loadBitmapOfAsset(this, "tab_intro_main.png");	
 			}
 		} else {
-			b = Tools.loadBitmapOfAsset(this, "intro_main.png");
+			bitmap = Tools.loadBitmapOfAsset(this, "intro_main.png");
 		}
 		
-		if(b != null)
-			intro.setBackgroundDrawable(new BitmapDrawable(b));
+		if(bitmap != null)
+			intro.setBackgroundDrawable(new BitmapDrawable(bitmap));
 	}
 	
 	/**
