@@ -314,8 +314,8 @@ public class IPInstaller {
 		int j = 0;
 
 		for (int i = index; i < index + length; ++i, ++j) {
-			int r = data[i] & 0x000000FF;
-			conv |= r << (j * 8);
+			int unsignedByte = data[i] & 0x000000FF;
+			conv |= unsignedByte << (j * 8);
 		}
 		
 		return conv;

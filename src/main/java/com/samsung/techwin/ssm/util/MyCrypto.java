@@ -15,9 +15,9 @@ public class MyCrypto {
 	/** AES/ECB/PKCS5Padding with the first 16 bytes of SHA-256(key); Base64 output. */
 	public static String encrypt(String key, String plain) {
 		try {
-			byte[] k = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(key.getBytes("UTF-8")), 16);
+			byte[] aesKey = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(key.getBytes("UTF-8")), 16);
 			Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-			cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k, "AES"));
+			cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(aesKey, "AES"));
 			return Base64.encodeToString(cipher.doFinal(plain.getBytes("UTF-8")), Base64.NO_WRAP);
 		} catch (Exception e) {
 			throw new IllegalStateException(e);

@@ -28,8 +28,8 @@ public class USERGROUPMAPPING {
 			else {
 				// This counts uid lists, not cameras. Incoming entries with a uid already present
 				// overwrite the stored ones.
-				int cameraCount = siteUserGroupMapping.getUserGroupMappingUidList().size();
-				for (int i = 0; i < cameraCount; i++) {
+				int uidListCount = siteUserGroupMapping.getUserGroupMappingUidList().size();
+				for (int i = 0; i < uidListCount; i++) {
 					site.addUserGroupMappingUidList(siteUserGroupMapping.getUserGroupMappingUidList().valueAt(i));
 				}
 			}
