@@ -36,7 +36,7 @@ class CGIParser {
 	private static final String TAG = "CGIParser";
 
 	static SYSTEMINFOLIST parseSystemInfoList(String data) {
-		String[] token = replaceString(data);
+		String[] token = splitLines(data);
 		SYSTEMINFOLIST sysInfoList = null;
 		SYSTEMINFO sysInfo = null;
 		int cameraNum = token.length;
@@ -124,17 +124,17 @@ class CGIParser {
 	}
 
 	static PROFILELIST parseProfileInfo(String data) {
-		String[] token = replaceString(data);
+		String[] token = splitLines(data);
 		PROFILELIST Profile =  new PROFILELIST();
-		String cameraUid = null;
+		String codecUid = null;
 		String codec = null;
-		String cameraUid2 = null;
+		String codecAudioUid = null;
 		String codecAudio = null;
-		String cameraUid3 = null;
+		String resolutionUid = null;
 		String resolution = null;
-		String cameraUid4 = null;
+		String qualityUid = null;
 		String quality = null;
-		String cameraUid5 = null;
+		String fpsUid = null;
 		String fps = null;
 		PROFILE pInfo = null;
 
@@ -143,39 +143,39 @@ class CGIParser {
 		{
 			Matcher matcher = pattern.matcher(token[i]);
 			if(matcher.find()) {
-				cameraUid = matcher.group(1);
+				codecUid = matcher.group(1);
 				codec = matcher.group(2);
-				cameraUid2 = matcher.group(3);
+				codecAudioUid = matcher.group(3);
 				codecAudio = matcher.group(4);
-				cameraUid3 = matcher.group(5);
+				resolutionUid = matcher.group(5);
 				resolution = matcher.group(6);
-				cameraUid4 = matcher.group(7);
+				qualityUid = matcher.group(7);
 				quality = matcher.group(8);
-				cameraUid5 = matcher.group(9);
+				fpsUid = matcher.group(9);
 				fps = matcher.group(10);
-				if (cameraUid != null){
+				if (codecUid != null){
 					pInfo =new PROFILE();
-					pInfo.setVideoUid(Utils.parseInt(cameraUid, -1));
+					pInfo.setVideoUid(Utils.parseInt(codecUid, -1));
 					pInfo.setCodec(Utils.parseInt(codec, -1));
 
 					Profile.addProfile(pInfo);
 
-				}else if (cameraUid2 != null){
+				}else if (codecAudioUid != null){
 					if(pInfo != null && Profile != null){
 						pInfo.setCodecAudio(Utils.parseInt(codecAudio, -1));
 						Profile.addProfile(pInfo);
 					}
-				}else if (cameraUid3 != null){
+				}else if (resolutionUid != null){
 					if(pInfo != null && Profile != null){
 						pInfo.setResolution(resolution);
 						Profile.addProfile(pInfo);
 					}
-				}else if (cameraUid4 != null){
+				}else if (qualityUid != null){
 					if(pInfo != null && Profile != null){
 						pInfo.setQuality(Utils.parseInt(quality, -1));
 						Profile.addProfile(pInfo);
 					}
-				}else if (cameraUid5 != null){
+				}else if (fpsUid != null){
 					if(pInfo != null && Profile != null){
 						pInfo.setFps(Utils.parseInt(fps, -1));
 						Profile.addProfile(pInfo);
@@ -187,15 +187,15 @@ class CGIParser {
 	}
 
 	static CALENDAR parseCalendarInfo(String data) {
-		String[] token1 = replaceString(data);
+		String[] token = splitLines(data);
 		int tokenLength;
 		CALENDAR cal = new CALENDAR();
 		String tmpName = null;
 		String tmpValue = null;
-		for (int i = 0; i < token1.length; i++){
-			if(token1[i].contains("="))
+		for (int i = 0; i < token.length; i++){
+			if(token[i].contains("="))
 			{
-				String[] Information = token1[i].split("=",2);
+				String[] Information = token[i].split("=",2);
 				tmpName = Information[0];
 				tmpValue = Information[1];
 				if ("calendar".equals(tmpName)){
@@ -213,7 +213,7 @@ class CGIParser {
 	}
 
 	static OVERLAP parseOverlapInfo(String data) {
-		String[] token = replaceString(data);
+		String[] token = splitLines(data);
 		int[] overlapindex = null;
 		OVERLAP overlap = new OVERLAP();
 		int num = 0;
@@ -247,7 +247,7 @@ class CGIParser {
 
 
 	static TIMELINELIST parseTimeLineListInfo(String data) {
-		String[] token = replaceString(data);
+		String[] token = splitLines(data);
 		TIMELINELIST timeLineList = new TIMELINELIST();
 		TIMELINE[] tl = null;
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -286,7 +286,7 @@ class CGIParser {
 	}
 
 	static TIMELINELIST parseTimeLineListInfo2(String data) {
-		String[] token = replaceString(data);
+		String[] token = splitLines(data);
 		TIMELINELIST timeLineList = new TIMELINELIST();
 		TIMELINE[] tl = null;
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -324,7 +324,7 @@ class CGIParser {
 	}
 
 	static PRESETLIST parsePresetListInfo(String data) {
-		String[] token = replaceString(data);
+		String[] token = splitLines(data);
 		PRESET pInfo = null;
 		PRESETLIST preSetList =  new PRESETLIST();
 		String presetNumber = null;
@@ -354,13 +354,13 @@ class CGIParser {
 	}
 
 
-    private static String[] replaceString(String result) {
+    private static String[] splitLines(String result) {
     	String[] res = null;
         
     	try{
      		res = result.split(WHITE_SPACE);
     	} catch(Exception e) {
-    		android.util.Log.e(TAG,"[replaceString] Exception : "+e);    		
+    		android.util.Log.e(TAG,"[splitLines] Exception : "+e);    		
     	}
         return res;
     }

@@ -62,24 +62,24 @@ class HttpController {
 	/**
 	 * Sets Redirect Location listener.
 	 * 
-	 * @param load reference of {@link ServerController.onRedirectLocationListener}
+	 * @param listener reference of {@link ServerController.onRedirectLocationListener}
 	 */
-	protected void setRedirectLocationListener(ServerController.onRedirectLocationListener load) {
-		mRedirectLocationListener = load;
+	protected void setRedirectLocationListener(ServerController.onRedirectLocationListener listener) {
+		mRedirectLocationListener = listener;
 	}
 	
 	/**
 	 * Sets time out.
 	 * 
-	 * @param load time out
+	 * @param timeOut time out
 	 */
-	protected void setTimeOut(int load) {
-		mTimeOut = load;
+	protected void setTimeOut(int timeOut) {
+		mTimeOut = timeOut;
 	}
 	
 	
-	private static void setCheckDdns(boolean load) {
-		mCheckDdns = load;
+	private static void setCheckDdns(boolean checkDdns) {
+		mCheckDdns = checkDdns;
 	}
 	
 	protected ResponseData query(HttpConnectionConfig httpConfig, String cgiurl) {
@@ -239,13 +239,13 @@ class HttpController {
 	private int getRedirectionUrl(HttpConnectionConfig httpConfig, String ddnsId) {
 		int ret = 3;
 		try {
-			Redirection r = new Redirection(ddnsId);
+			Redirection redirection = new Redirection(ddnsId);
 
-			ret = r.setRedirection();
+			ret = redirection.setRedirection();
 			if (ret == 0) {
 				Log.i(TAG, "[getRedirectionUrl] Redirection.ON");
-				httpConfig.setHost(r.getRedirectionHost());
-				httpConfig.setPort(r.getRedirectionWebPort());
+				httpConfig.setHost(redirection.getRedirectionHost());
+				httpConfig.setPort(redirection.getRedirectionWebPort());
 				httpConfig.setCheckDdns(true);
 			}
 		} catch(Exception e) {

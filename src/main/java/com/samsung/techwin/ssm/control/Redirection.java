@@ -85,8 +85,8 @@ public final class Redirection
 			Future<InetAddress> inetaddr = ls.getByName(DDNS_HOST);
 			
 			
-			InetAddress t = inetaddr.get(TIMEOUT, TimeUnit.MILLISECONDS);
-			socketAddr = new InetSocketAddress(t.getHostAddress(), DDNS_PORT);
+			InetAddress address = inetaddr.get(TIMEOUT, TimeUnit.MILLISECONDS);
+			socketAddr = new InetSocketAddress(address.getHostAddress(), DDNS_PORT);
 			
 			mSocket = new Socket();
 			mSocket.setSoTimeout(TIMEOUT);
@@ -128,18 +128,18 @@ public final class Redirection
 
 				if(isHeaderParsed)
 				{
-					String[] r = response.split(": ", 2);
-					if("IP".equals(r[0]))
+					String[] keyValue = response.split(": ", 2);
+					if("IP".equals(keyValue[0]))
 					{
-						mRedirectionHost = r[1];
+						mRedirectionHost = keyValue[1];
 					}
-					else if("WEB_PORT".equals(r[0]))
+					else if("WEB_PORT".equals(keyValue[0]))
 					{
-						mRedirectionWebPort = Integer.valueOf(r[1]);
+						mRedirectionWebPort = Integer.valueOf(keyValue[1]);
 					}
-					else if("STREAM_PORT".equals(r[0]))
+					else if("STREAM_PORT".equals(keyValue[0]))
 					{
-						mRedirectionStreamPort = Integer.valueOf(r[1]);
+						mRedirectionStreamPort = Integer.valueOf(keyValue[1]);
 					}
 				}
 			}

@@ -125,13 +125,13 @@ public final class ServerController
 	/**************************************************************
 	 * Default Constructor
 	 *************************************************************/
-	public ServerController(OnQueryListener l1, OnPTZListener l2)
+	public ServerController(OnQueryListener queryListener, OnPTZListener ptzListener)
 	{
 		mHttpControl = new HttpController();
 		mCGIController = new CGIController();
 
-		mQueryListener = l1;
-		mPTZListener = l2;
+		mQueryListener = queryListener;
+		mPTZListener = ptzListener;
 	}
 
 	public static void setSessionReceiver(Context context, AbstractSessionReceiver receiver)
@@ -279,14 +279,14 @@ public final class ServerController
 		return requestId;
 	}
 
-	public int requestOverlapCount(HttpConnectionConfig config, int deviceuid, GregorianCalendar file)
+	public int requestOverlapCount(HttpConnectionConfig config, int deviceuid, GregorianCalendar day)
 	{
 		int requestID = getRequestId();
 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-		String time = sdf.format(file.getTime());
+		String date = sdf.format(day.getTime());
 
-		mCGIController.requestOverlapInfo(config, requestID, deviceuid, time);
+		mCGIController.requestOverlapInfo(config, requestID, deviceuid, date);
 		return requestID;
 	}
 

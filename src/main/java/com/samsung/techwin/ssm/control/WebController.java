@@ -141,8 +141,8 @@ final class WebController {
 		return resultData;
 	}
 	
-	public static void requestAddSession(final Context mContext, final int requestId) {
-		mServiceContext = mContext;
+	public static void requestAddSession(final Context context, final int requestId) {
+		mServiceContext = context;
 		synchronized(HTTP_CLIENT_INIT_LOCK) {
 			if (mHttpClient == null) {
 				mHttpClient = new DefaultHttpClient();
@@ -158,7 +158,7 @@ final class WebController {
 				String id = mHttpConfig.getId();
 				String passwd = mHttpConfig.getPassword();
 				String encodePasswd = MyCrypto.encrypt("SEED_KEY_PLACEHOLDER", passwd);
-				String ip = MyCrypto.convertStringToDec(Utils.getLocalIp(mContext));
+				String ip = MyCrypto.convertStringToDec(Utils.getLocalIp(context));
 				
 				dataTable.put("ID", id);
 				dataTable.put("Password", encodePasswd);
@@ -213,9 +213,9 @@ final class WebController {
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				final String SITE_LIST_URL_1 = "/V1/Domain/Site";
-				Log.d(TAG, "[requestSiteList] URL : " + SITE_LIST_URL_1);
-				requestInfo(requestId, SITE_LIST_URL_1, RequestCmdType.REQ_CMD_NEW_SITE_LIST);
+				final String SITE_LIST_URL = "/V1/Domain/Site";
+				Log.d(TAG, "[requestSiteList] URL : " + SITE_LIST_URL);
+				requestInfo(requestId, SITE_LIST_URL, RequestCmdType.REQ_CMD_NEW_SITE_LIST);
 			}
 		});
 		t.start();
@@ -260,9 +260,9 @@ final class WebController {
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				final String mediaGateway_LIST_URL_1 = "/v2/components?component_type=mediagateway";
-				Log.d(TAG, "[requestMediaGatewayList] URL : " + mediaGateway_LIST_URL_1);
-				requestInfo(requestId, mediaGateway_LIST_URL_1, RequestCmdType.REQ_CMD_MEDIA_GATEWAY_LIST);
+				final String MEDIA_GATEWAY_LIST_URL = "/v2/components?component_type=mediagateway";
+				Log.d(TAG, "[requestMediaGatewayList] URL : " + MEDIA_GATEWAY_LIST_URL);
+				requestInfo(requestId, MEDIA_GATEWAY_LIST_URL, RequestCmdType.REQ_CMD_MEDIA_GATEWAY_LIST);
 			}
 		});
 		t.start();
@@ -307,9 +307,9 @@ final class WebController {
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				final String Data_GATEWAY_LIST_URL_1 = "/v2/devices?device_type=samsung&usergroup=" + userGroupUid+"&depth=deep";
-				Log.d(TAG, "[requestDeviceList] URL : " + Data_GATEWAY_LIST_URL_1);
-				requestInfo(requestId, Data_GATEWAY_LIST_URL_1, RequestCmdType.REQ_CMD_DEVICE_LIST);
+				final String DEVICE_LIST_URL = "/v2/devices?device_type=samsung&usergroup=" + userGroupUid+"&depth=deep";
+				Log.d(TAG, "[requestDeviceList] URL : " + DEVICE_LIST_URL);
+				requestInfo(requestId, DEVICE_LIST_URL, RequestCmdType.REQ_CMD_DEVICE_LIST);
 			}
 		});
 		t.start();
@@ -396,12 +396,12 @@ final class WebController {
 	/**
 	 * Parse the XML response body.
 	 * @param requestCmdType request type
-	 * @param inputStream response body
+	 * @param responseBody response body
 	 * @return parsed data
 	 * @throws XmlPullParserException
 	 * @throws IOException
 	 */	
-	private static Object getParsingData(final int requestCmdType, final String inputStream)
+	private static Object getParsingData(final int requestCmdType, final String responseBody)
 			throws XmlPullParserException, IOException {
 		Object parsedData = null;
 
@@ -409,7 +409,7 @@ final class WebController {
 		case RequestCmdType.REQ_CMD_INSERT_SESSION:
 		{
 			try {
-				parsedData = WebParser.parseSessionData(inputStream);
+				parsedData = WebParser.parseSessionData(responseBody);
 			} catch (Exception e) {
 				Log.e(TAG, "[getParsingData] Exception");
 				Log.e(TAG, Log.getStackTraceString(e));
@@ -419,7 +419,7 @@ final class WebController {
 		case RequestCmdType.REQ_CMD_NEW_SITE_LIST:
 		{
 			try {
-				parsedData = WebParser.parseSiteList(inputStream);
+				parsedData = WebParser.parseSiteList(responseBody);
 			} catch (Exception e) {
 				Log.e(TAG, "[getParsingData] Exception");
 				Log.e(TAG, Log.getStackTraceString(e));
@@ -429,7 +429,7 @@ final class WebController {
 		case RequestCmdType.REQ_CMD_NEW_USER_GROUP:
 		{
 			try {
-				parsedData = WebParser.parseUserGroup(inputStream);
+				parsedData = WebParser.parseUserGroup(responseBody);
 			} catch (Exception e) {
 				Log.e(TAG, "[getParsingData] Exception");
 				Log.e(TAG, Log.getStackTraceString(e));
@@ -439,7 +439,7 @@ final class WebController {
 		case RequestCmdType.REQ_CMD_DEVICE_LIST:
 		{
 			try {
-				parsedData = WebParser.parseDeviceList(inputStream);
+				parsedData = WebParser.parseDeviceList(responseBody);
 			} catch (Exception e) {
 				Log.e(TAG, "[getParsingData] Exception");
 				Log.e(TAG, Log.getStackTraceString(e));
@@ -449,7 +449,7 @@ final class WebController {
 		case RequestCmdType.REQ_CMD_CHANNELS_IN_USER_GROUP:
 		{
 			try {
-				parsedData = WebParser.parseChannelsInUserGroup(inputStream);
+				parsedData = WebParser.parseChannelsInUserGroup(responseBody);
 			} catch (Exception e) {
 				Log.e(TAG, "[getParsingData] Exception");
 				Log.e(TAG, Log.getStackTraceString(e));
@@ -459,7 +459,7 @@ final class WebController {
 		case RequestCmdType.REQ_CMD_MEDIA_GATEWAY_LIST:
 		{
 			try {
-				parsedData = WebParser.parseMediaGatewayList(inputStream);
+				parsedData = WebParser.parseMediaGatewayList(responseBody);
 			} catch (Exception e) {
 				Log.e(TAG, "[getParsingData] Exception");
 				Log.e(TAG, Log.getStackTraceString(e));
@@ -469,7 +469,7 @@ final class WebController {
 		case RequestCmdType.REQ_CMD_LAYOUTS_IN_USER_GROUP:
 		{
 			try {
-				parsedData = WebParser.parseLayoutsInUserGroup(inputStream);
+				parsedData = WebParser.parseLayoutsInUserGroup(responseBody);
 			} catch (Exception e) {
 				Log.e(TAG, "[getParsingData] Exception");
 				Log.e(TAG, Log.getStackTraceString(e));
@@ -479,7 +479,7 @@ final class WebController {
 		case RequestCmdType.REQ_CMD_USER_GROUP_LAYOUT_LIST:
 		{
 			try {
-				parsedData = WebParser.parseUserGroupLayoutList(inputStream);
+				parsedData = WebParser.parseUserGroupLayoutList(responseBody);
 			} catch (Exception e) {
 				Log.e(TAG, "[getParsingData] Exception");
 				Log.e(TAG, Log.getStackTraceString(e));
@@ -489,7 +489,7 @@ final class WebController {
 		case RequestCmdType.REQ_CMD_PRESET_LIST:
 		{
 			try {
-				parsedData = WebParser.parsePresetList(inputStream);
+				parsedData = WebParser.parsePresetList(responseBody);
 			} catch (Exception e) {
 				Log.e(TAG, "[getParsingData] Exception");
 				Log.e(TAG, Log.getStackTraceString(e));

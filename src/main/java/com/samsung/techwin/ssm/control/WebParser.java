@@ -881,10 +881,10 @@ final class WebParser {
 	                			
 	                			if (node.has(JSONKEY_CHANNELLIST)) {
 	                				
-	                    			Iterator<JsonNode> addInfoIter = node.get(JSONKEY_CHANNELLIST).get(JSONKEY_CHANNEL).elements();
-	                    			if (addInfoIter != null) {
-	                    	    		while(addInfoIter.hasNext()) {
-	                    	    			JsonNode channelObj = addInfoIter.next();
+	                    			Iterator<JsonNode> channelIter = node.get(JSONKEY_CHANNELLIST).get(JSONKEY_CHANNEL).elements();
+	                    			if (channelIter != null) {
+	                    	    		while(channelIter.hasNext()) {
+	                    	    			JsonNode channelObj = channelIter.next();
 	                    	    			// Only channels whose Type equals JSONVALUE_CAMERATYPE
 	                    	    			// become cameras. Every channel still needs a Type.
 	                    	    			if (channelObj.get(JSONKEY_TYPE).asInt() == JSONVALUE_CAMERATYPE) {
@@ -906,10 +906,10 @@ final class WebParser {
 	                    	    				camera.setSubType(channelObj.get(JSONKEY_SUBTYPE).asInt());
 	                    	    				
 	                    	    				if (channelObj.has(JSONKEY_ADDITIONALINFO)) {
-	                    	    	    			Iterator<JsonNode> channelIter = channelObj.get(JSONKEY_ADDITIONALINFO).elements();
-	                    	    	    			if (channelIter != null) {
-	                    	    	    	    		while(channelIter.hasNext()) {
-	                    	    	    	    			JsonNode keyValueObj = channelIter.next();
+	                    	    	    			Iterator<JsonNode> channelAddInfoIter = channelObj.get(JSONKEY_ADDITIONALINFO).elements();
+	                    	    	    			if (channelAddInfoIter != null) {
+	                    	    	    	    		while(channelAddInfoIter.hasNext()) {
+	                    	    	    	    			JsonNode keyValueObj = channelAddInfoIter.next();
 	                    	    	    	    			String key = keyValueObj.get(JSONKEY_KEY).asText();
 	                    	                				if (key.equals(JSONKEY_NAME2)) {
 	                    	                					camera.setName2(keyValueObj.get(JSONKEY_VALUE).asText());
