@@ -97,7 +97,7 @@ class HttpController {
 		{
 			setCheckDdns(true);
 			int ret = getRedirectionUrl(httpConfig, httpConfig.getDdnsId());
-			if(ret != 0) {
+			if(ret != Redirection.ON) {
 				res.setData(ret, null);
 				return res;
 			}
@@ -237,12 +237,12 @@ class HttpController {
 	
 	
 	private int getRedirectionUrl(HttpConnectionConfig httpConfig, String ddnsId) {
-		int ret = 3;
+		int ret = Redirection.SERVER_ERROR;
 		try {
 			Redirection redirection = new Redirection(ddnsId);
 
 			ret = redirection.setRedirection();
-			if (ret == 0) {
+			if (ret == Redirection.ON) {
 				Log.i(TAG, "[getRedirectionUrl] Redirection.ON");
 				httpConfig.setHost(redirection.getRedirectionHost());
 				httpConfig.setPort(redirection.getRedirectionWebPort());

@@ -15,7 +15,7 @@ import java.util.GregorianCalendar;
 
 public final class ServerController
 {
-	private int mHandle = 1000000000;
+	private int mHandle = BASE_HANDLE_VALUE;
 	private static final int BASE_HANDLE_VALUE = 1000000000;
 
 	/*************************************************

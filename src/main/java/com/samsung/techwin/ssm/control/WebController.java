@@ -26,6 +26,7 @@ import java.util.Hashtable;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpGet;
@@ -192,7 +193,7 @@ final class WebController {
 
 	public static void requestDeleteSession(final int requestId) {
 		if (mHttpClient == null) {
-			sendMessage(3001, requestId, -1000000, makeResultData(RequestCmdType.REQ_CMD_DELETE_SESSION, null, null));
+			sendMessage(ServerController.HANDLER_HTTP_RESULT, requestId, -1000000, makeResultData(RequestCmdType.REQ_CMD_DELETE_SESSION, null, null));
 			return;
 		}
 		Thread t = new Thread(new Runnable() {
@@ -524,18 +525,18 @@ final class WebController {
 	}
 	
 	public synchronized static void requestInfo(final int requestId, final RequestMethod requestMethod, final String requestURI, final int requestCmdType, HttpEntity httpEntity) {
-		int controlType = 3001;
+		int controlType = ServerController.HANDLER_HTTP_RESULT;
 		
 		if(mCheckDdns == false) {
 			int redirectionRet = getRedirectionUrl(mHttpConfig.getDdnsId());
-			if(redirectionRet != 0) {
-				if(requestCmdType == 5017) {
-					controlType = 3010;					
+			if(redirectionRet != Redirection.ON) {
+				if(requestCmdType == RequestCmdType.REQ_CMD_UPDATE_SESSION) {
+					controlType = ServerController.HANDLER_SESSION_BROADCAST_RESULT;					
 				}
 				sendMessage(controlType, requestId, redirectionRet, makeResultData(requestCmdType, null, null));
 				if(requestCmdType == RequestCmdType.REQ_CMD_DELETE_SESSION) {
 					setAlarmManager(0);	
-					sHandler.sendEmptyMessage(3012);
+					sHandler.sendEmptyMessage(ServerController.UNREGISTER_SESSION_BROADCAST_RECEIVER);
 					mHttpClient.getConnectionManager().shutdown();
 					mHttpClient = null;
 				}
@@ -566,8 +567,8 @@ final class WebController {
 				if(httpEntity != null) {
 					((HttpPut) httpRequest).setEntity(httpEntity);				
 				}
-				if(requestCmdType == 5017) {
-					controlType = 3010;					
+				if(requestCmdType == RequestCmdType.REQ_CMD_UPDATE_SESSION) {
+					controlType = ServerController.HANDLER_SESSION_BROADCAST_RESULT;					
 				}				
 				break;
 			}
@@ -659,7 +660,7 @@ final class WebController {
 				if(errorCode == 0 && requestCmdType == RequestCmdType.REQ_CMD_INSERT_SESSION) {
 					LOGINRESPONSE loginResponse = (LOGINRESPONSE) result.getParsingResult();					
 					mSessionId = loginResponse.getSessionId();
-					sHandler.sendEmptyMessage(3011);
+					sHandler.sendEmptyMessage(ServerController.REGISTER_SESSION_BROADCAST_RECEIVER);
 					requestPutSession();
 				}else if((errorCode == 704 || errorCode == 705) && (requestCmdType == RequestCmdType.REQ_CMD_INSERT_SESSION)) {
 					try {
@@ -688,7 +689,7 @@ final class WebController {
 			} finally {
 				if(requestCmdType == RequestCmdType.REQ_CMD_DELETE_SESSION) {
 					setAlarmManager(0);
-					sHandler.sendEmptyMessage(3012);
+					sHandler.sendEmptyMessage(ServerController.UNREGISTER_SESSION_BROADCAST_RECEIVER);
 					if(mHttpClient != null) {
 						mHttpClient.getConnectionManager().shutdown();
 						mHttpClient = null;
@@ -716,12 +717,12 @@ final class WebController {
 	 * @return errorCode
 	 */
 	private static int getRedirectionUrl(final String ddnsId) {
-		int errorCode = 3;
+		int errorCode = Redirection.SERVER_ERROR;
 		
 		try {
 			Redirection redirection = new Redirection(ddnsId);
 			errorCode = redirection.setRedirection();
-			if(errorCode == 0) {
+			if(errorCode == Redirection.ON) {
 				Log.i(TAG, "[getRedirectionUrl] Redirection.ON");
 				mHttpConfig.setHost(redirection.getRedirectionHost());
 				mHttpConfig.setPort(redirection.getRedirectionWebPort());
@@ -735,7 +736,7 @@ final class WebController {
 	
 	private static int getErrorCode(HttpResponse httpResponse) throws Exception {
 		int errorCode = httpResponse.getStatusLine().getStatusCode();
-		if(errorCode == 200) {
+		if(errorCode == HttpStatus.SC_OK) {
 			errorCode = 0;
 		}
 		return errorCode;
