@@ -135,7 +135,7 @@ public class LiveGLStreamView extends AbstractGLStreamView
 					if (this.playedIndex != this.startIndex) {
 						TheApp.ShowLog("d", TAG, "onDeliverVideo() Swipe = " + this.startIndex);
 						if (!mbLiveAuth) {
-							sendMessage(20, 0, 0, null);
+							sendMessage(TheApp.NO_LIVE_PERMISSION, 0, 0, null);
 						}
 						this.playedIndex = this.startIndex;
 						close();
@@ -317,7 +317,7 @@ public class LiveGLStreamView extends AbstractGLStreamView
 			
 			TheApp.ShowLog("d", TAG, "############ LiveGLStreamView Width : " + width + ", Height : " + height);
 		
-			sendMessage(888, width, height, null);
+			sendMessage(TheApp.SHOW_DISPLAY_NAME_AND_TIME, width, height, null);
 		}
 	}
 
@@ -398,7 +398,7 @@ public class LiveGLStreamView extends AbstractGLStreamView
 		}
 		
 		if (!mbLiveAuth) {
-			sendMessage(20, 0, 0, null);
+			sendMessage(TheApp.NO_LIVE_PERMISSION, 0, 0, null);
 		}
 		close();
 		open();
@@ -591,7 +591,7 @@ public class LiveGLStreamView extends AbstractGLStreamView
 				}
 			}
 			if (!mbLiveAuth) {
-				sendMessage(20, 0, 0, null);
+				sendMessage(TheApp.NO_LIVE_PERMISSION, 0, 0, null);
 			}
 			close();
 			open();
