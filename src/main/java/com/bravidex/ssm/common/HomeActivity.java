@@ -158,7 +158,7 @@ public class HomeActivity extends TabActivity implements TabHost.OnTabChangeList
 			}, 700);
 			
 			// 유저 그룹 정보를 읽지 못하면 Setup 메뉴만 사용가능하게한다.
-			int permission = checkDebuggingMode();
+			int permission = getUserGroupPermission();
 			
 			// -1 means the user group could not be read. Live, Search and Bookmark are disabled,
 			// and Setup stays usable and is the tab shown.
@@ -254,7 +254,7 @@ public class HomeActivity extends TabActivity implements TabHost.OnTabChangeList
 	/**
 	 * Returns the raw permission value, or -1 if the user group could not be read.
 	 */
-	private int checkDebuggingMode() {
+	private int getUserGroupPermission() {
 		//로그인 유저 그룹 정보를 받아온다 
 		int permission;
 		try {
@@ -264,7 +264,7 @@ public class HomeActivity extends TabActivity implements TabHost.OnTabChangeList
 
 		}
 		catch(Exception e){
-				TheApp.ShowLog("d", TAG, "checkDebuggingMode() Exception : "  + e);
+				TheApp.ShowLog("d", TAG, "getUserGroupPermission() Exception : "  + e);
 				return -1;
 		}
 		
