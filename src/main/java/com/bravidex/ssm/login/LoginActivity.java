@@ -30,8 +30,8 @@ import com.bravidex.ssm.server.ServerListActivity;
 import com.bravidex.ssm.setup.AboutActivity;
 import com.bravidex.ssm.util.MyCrypto;
 import com.samsung.techwin.ssm.config.HttpConnectionConfig;
-import com.samsung.techwin.ssm.control.ResultData;
 import com.samsung.techwin.ssm.control.Redirection;
+import com.samsung.techwin.ssm.control.ResultData;
 import com.samsung.techwin.ssm.control.ServerController;
 import com.samsung.techwin.ssm.information.session.LOGINRESPONSE;
 
