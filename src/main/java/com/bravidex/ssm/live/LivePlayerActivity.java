@@ -1849,19 +1849,19 @@ public class LivePlayerActivity extends Activity implements
 		}
 		case R.id.ZoomIn_Button: {
 			// The request goes to the gateway config at the current camera index.
-			mServerController.requestCameraZoom(	mHttpConfigArray.get(iIndex),9004,iChannel);
+			mServerController.requestCameraZoom(	mHttpConfigArray.get(iIndex),ServerController.ORDER_ZOOM_IN,iChannel);
 			break;
 		}
 		case R.id.ZoomOut_Button: {
-			mServerController.requestCameraZoom(	mHttpConfigArray.get(iIndex),9005,iChannel);	
+			mServerController.requestCameraZoom(	mHttpConfigArray.get(iIndex),ServerController.ORDER_ZOOM_OUT,iChannel);	
 			break;
 		}
 		case R.id.FocusNear_Button: {
-			mServerController.requestCameraFocus(mHttpConfigArray.get(iIndex),9006,iChannel);	
+			mServerController.requestCameraFocus(mHttpConfigArray.get(iIndex),ServerController.ORDER_FOCUS_NEAR,iChannel);	
 			break;
 		}
 		case R.id.FocusFar_Button: {
-			mServerController.requestCameraFocus(	mHttpConfigArray.get(iIndex),9007,iChannel);	
+			mServerController.requestCameraFocus(	mHttpConfigArray.get(iIndex),ServerController.ORDER_FOCUS_FAR,iChannel);	
 			break;
 		}
 		case R.id.Preset_Landscape_Button:
@@ -1970,26 +1970,26 @@ public class LivePlayerActivity extends Activity implements
 		
 			// With flip on, left and right swap codes (9000 and 9001), so the move follows the
 			// flipped picture. Tilt swaps 9002 and 9003 the same way.
-			if (mbFlip) mServerController.requestCameraMove(	mHttpConfigArray.get(iIndex), 9001, iChannel);
-			else 		mServerController.requestCameraMove(	mHttpConfigArray.get(iIndex), 9000, iChannel);
+			if (mbFlip) mServerController.requestCameraMove(	mHttpConfigArray.get(iIndex), ServerController.ORDER_RIGHT, iChannel);
+			else 		mServerController.requestCameraMove(	mHttpConfigArray.get(iIndex), ServerController.ORDER_LEFT, iChannel);
 			break;
 		}
 		case R.id.PanRight_Button: {
 			
-			if (mbFlip) mServerController.requestCameraMove(	mHttpConfigArray.get(iIndex), 9000, iChannel);
-			else 		mServerController.requestCameraMove(	mHttpConfigArray.get(iIndex), 9001, iChannel);
+			if (mbFlip) mServerController.requestCameraMove(	mHttpConfigArray.get(iIndex), ServerController.ORDER_LEFT, iChannel);
+			else 		mServerController.requestCameraMove(	mHttpConfigArray.get(iIndex), ServerController.ORDER_RIGHT, iChannel);
 			break;
 		}
 		case R.id.TiltUp_Button: {
 			
-			if (mbFlip) mServerController.requestCameraMove(	mHttpConfigArray.get(iIndex), 9003, iChannel);
-			else 		mServerController.requestCameraMove(	mHttpConfigArray.get(iIndex), 9002, iChannel);
+			if (mbFlip) mServerController.requestCameraMove(	mHttpConfigArray.get(iIndex), ServerController.ORDER_DOWN, iChannel);
+			else 		mServerController.requestCameraMove(	mHttpConfigArray.get(iIndex), ServerController.ORDER_UP, iChannel);
 			break;
 		}
 		case R.id.TiltDown_Button: {
 			
-			if (mbFlip) mServerController.requestCameraMove(	mHttpConfigArray.get(iIndex), 9002, iChannel);
-			else 		mServerController.requestCameraMove(	mHttpConfigArray.get(iIndex), 9003, iChannel);
+			if (mbFlip) mServerController.requestCameraMove(	mHttpConfigArray.get(iIndex), ServerController.ORDER_UP, iChannel);
+			else 		mServerController.requestCameraMove(	mHttpConfigArray.get(iIndex), ServerController.ORDER_DOWN, iChannel);
 			break;
 		}
 		case R.id.CameraInfo_RelativeLayout: {
@@ -2414,7 +2414,7 @@ public class LivePlayerActivity extends Activity implements
 			}// if
 			else if(TheApp.CHANGE_APP_MODE==900504)
 			{
-				mServerController.requestLongPress(mHttpConfigArray.get(mLongPressIndex), 9010, mLongPressChannel);
+				mServerController.requestLongPress(mHttpConfigArray.get(mLongPressIndex), ServerController.ORDER_STOP, mLongPressChannel);
 			}
 			break;
 		}
@@ -2742,7 +2742,7 @@ public class LivePlayerActivity extends Activity implements
 				@Override
 				public void run()
 				{
-					mServerController.requestCameraZoom(mHttpConfigArray.get(iIndex), 9004, iChannel);
+					mServerController.requestCameraZoom(mHttpConfigArray.get(iIndex), ServerController.ORDER_ZOOM_IN, iChannel);
 				}
 			};
 			if (mLongPressTimer != null) mLongPressTimer.cancel();
@@ -2754,7 +2754,7 @@ public class LivePlayerActivity extends Activity implements
 		else if(TheApp.CHANGE_APP_MODE==900504)
 		{
 			// In mode 900504 a single long-press request is sent, and onUp ends it with 9010.
-			mServerController.requestLongPress(mHttpConfigArray.get(iIndex), 9004, iChannel);
+			mServerController.requestLongPress(mHttpConfigArray.get(iIndex), ServerController.ORDER_ZOOM_IN, iChannel);
 		}
 	}// private void startZoomIn()
 	private void startZoomOut(final int iIndex, final int iChannel)
@@ -2767,7 +2767,7 @@ public class LivePlayerActivity extends Activity implements
 				@Override
 				public void run()
 				{
-					mServerController.requestCameraZoom(mHttpConfigArray.get(iIndex), 9005, iChannel);
+					mServerController.requestCameraZoom(mHttpConfigArray.get(iIndex), ServerController.ORDER_ZOOM_OUT, iChannel);
 				}
 			};
 			if (mLongPressTimer != null) mLongPressTimer.cancel();
@@ -2776,7 +2776,7 @@ public class LivePlayerActivity extends Activity implements
 		}// if
 		else if(TheApp.CHANGE_APP_MODE==900504)
 		{	
-			mServerController.requestLongPress(mHttpConfigArray.get(iIndex), 9005, iChannel);
+			mServerController.requestLongPress(mHttpConfigArray.get(iIndex), ServerController.ORDER_ZOOM_OUT, iChannel);
 		}
 	}// private void startZoomOut()
 	private void startMoveLeft(final int iIndex, final int iChannel)
@@ -2792,9 +2792,9 @@ public class LivePlayerActivity extends Activity implements
 					// mbFlip is read on each tick, so toggling flip mid-hold changes the direction
 					// sent.
 					if (mbFlip)
-						mServerController.requestCameraMove(mHttpConfigArray.get(iIndex), 9001, iChannel);
+						mServerController.requestCameraMove(mHttpConfigArray.get(iIndex), ServerController.ORDER_RIGHT, iChannel);
 					else
-						mServerController.requestCameraMove(mHttpConfigArray.get(iIndex), 9000, iChannel);
+						mServerController.requestCameraMove(mHttpConfigArray.get(iIndex), ServerController.ORDER_LEFT, iChannel);
 				}
 			};
 			if (mLongPressTimer != null)
@@ -2804,8 +2804,8 @@ public class LivePlayerActivity extends Activity implements
 		}// if
 		else if(TheApp.CHANGE_APP_MODE==900504)
 		{
-			if (mbFlip) mServerController.requestLongPress(mHttpConfigArray.get(iIndex), 9001, iChannel);
-			else		mServerController.requestLongPress(mHttpConfigArray.get(iIndex), 9000, iChannel);
+			if (mbFlip) mServerController.requestLongPress(mHttpConfigArray.get(iIndex), ServerController.ORDER_RIGHT, iChannel);
+			else		mServerController.requestLongPress(mHttpConfigArray.get(iIndex), ServerController.ORDER_LEFT, iChannel);
 		}
 	}// private void startMoveLeft()
 	private void startMoveRight(final int iIndex, final int iChannel)
@@ -2819,9 +2819,9 @@ public class LivePlayerActivity extends Activity implements
 				public void run()
 				{
 					if (mbFlip)
-						mServerController.requestCameraMove(mHttpConfigArray.get(iIndex), 9000, iChannel);
+						mServerController.requestCameraMove(mHttpConfigArray.get(iIndex), ServerController.ORDER_LEFT, iChannel);
 					else
-						mServerController.requestCameraMove(mHttpConfigArray.get(iIndex), 9001, iChannel);
+						mServerController.requestCameraMove(mHttpConfigArray.get(iIndex), ServerController.ORDER_RIGHT, iChannel);
 				}
 			};
 			if (mLongPressTimer != null)
@@ -2831,8 +2831,8 @@ public class LivePlayerActivity extends Activity implements
 		}// if
 		else if(TheApp.CHANGE_APP_MODE==900504)
 		{
-			if (mbFlip) mServerController.requestLongPress(mHttpConfigArray.get(iIndex), 9000, iChannel);
-			else		mServerController.requestLongPress(mHttpConfigArray.get(iIndex), 9001, iChannel);
+			if (mbFlip) mServerController.requestLongPress(mHttpConfigArray.get(iIndex), ServerController.ORDER_LEFT, iChannel);
+			else		mServerController.requestLongPress(mHttpConfigArray.get(iIndex), ServerController.ORDER_RIGHT, iChannel);
 		}
 	}// private void startMoveRight()
 	private void startMoveUp(final int iIndex, final int iChannel)
@@ -2846,9 +2846,9 @@ public class LivePlayerActivity extends Activity implements
 				public void run()
 				{
 					if (mbFlip)
-						mServerController.requestCameraMove(mHttpConfigArray.get(iIndex), 9003, iChannel);
+						mServerController.requestCameraMove(mHttpConfigArray.get(iIndex), ServerController.ORDER_DOWN, iChannel);
 					else
-						mServerController.requestCameraMove(mHttpConfigArray.get(iIndex), 9002, iChannel);
+						mServerController.requestCameraMove(mHttpConfigArray.get(iIndex), ServerController.ORDER_UP, iChannel);
 				}
 			};
 			if (mLongPressTimer != null) mLongPressTimer.cancel();
@@ -2857,8 +2857,8 @@ public class LivePlayerActivity extends Activity implements
 		}// if
 		else if(TheApp.CHANGE_APP_MODE==900504)
 		{
-			if (mbFlip) mServerController.requestLongPress(mHttpConfigArray.get(iIndex), 9003, iChannel);
-			else		mServerController.requestLongPress(mHttpConfigArray.get(iIndex), 9002, iChannel);
+			if (mbFlip) mServerController.requestLongPress(mHttpConfigArray.get(iIndex), ServerController.ORDER_DOWN, iChannel);
+			else		mServerController.requestLongPress(mHttpConfigArray.get(iIndex), ServerController.ORDER_UP, iChannel);
 		}
 	}// private void startMoveUp()
 	private void startMoveDown(final int iIndex, final int iChannel)
@@ -2871,8 +2871,8 @@ public class LivePlayerActivity extends Activity implements
 				@Override
 				public void run()
 				{
-					if (mbFlip)	mServerController.requestCameraMove(mHttpConfigArray.get(iIndex), 9002, iChannel);
-					else		mServerController.requestCameraMove(mHttpConfigArray.get(iIndex), 9003, iChannel);
+					if (mbFlip)	mServerController.requestCameraMove(mHttpConfigArray.get(iIndex), ServerController.ORDER_UP, iChannel);
+					else		mServerController.requestCameraMove(mHttpConfigArray.get(iIndex), ServerController.ORDER_DOWN, iChannel);
 				}
 			};
 			if (mLongPressTimer != null) mLongPressTimer.cancel();
@@ -2881,8 +2881,8 @@ public class LivePlayerActivity extends Activity implements
 		}// if
 		else if(TheApp.CHANGE_APP_MODE==900504)
 		{
-			if (mbFlip) mServerController.requestLongPress(mHttpConfigArray.get(iIndex), 9002, iChannel);
-			else		mServerController.requestLongPress(mHttpConfigArray.get(iIndex), 9003, iChannel);
+			if (mbFlip) mServerController.requestLongPress(mHttpConfigArray.get(iIndex), ServerController.ORDER_UP, iChannel);
+			else		mServerController.requestLongPress(mHttpConfigArray.get(iIndex), ServerController.ORDER_DOWN, iChannel);
 		}
 	}// private void startMoveDown()
 	
@@ -2896,7 +2896,7 @@ public class LivePlayerActivity extends Activity implements
 				@Override
 				public void run()
 				{
-					mServerController.requestCameraFocus(mHttpConfigArray.get(iIndex), 9007, iChannel);
+					mServerController.requestCameraFocus(mHttpConfigArray.get(iIndex), ServerController.ORDER_FOCUS_FAR, iChannel);
 				}
 			};
 			if (mLongPressTimer != null) mLongPressTimer.cancel();
@@ -2905,7 +2905,7 @@ public class LivePlayerActivity extends Activity implements
 		}// if
 		else if(TheApp.CHANGE_APP_MODE==900504)
 		{	
-			mServerController.requestLongPress(mHttpConfigArray.get(iIndex), 9007, iChannel);
+			mServerController.requestLongPress(mHttpConfigArray.get(iIndex), ServerController.ORDER_FOCUS_FAR, iChannel);
 		}
 	}// private void startFocusFar()
 	private void startFocusNear(final int iIndex, final int iChannel)
@@ -2918,7 +2918,7 @@ public class LivePlayerActivity extends Activity implements
 				@Override
 				public void run()
 				{
-					mServerController.requestCameraFocus(mHttpConfigArray.get(iIndex), 9006, iChannel);
+					mServerController.requestCameraFocus(mHttpConfigArray.get(iIndex), ServerController.ORDER_FOCUS_NEAR, iChannel);
 				}
 			};
 			if (mLongPressTimer != null) mLongPressTimer.cancel();
@@ -2927,7 +2927,7 @@ public class LivePlayerActivity extends Activity implements
 		}// if
 		else if(TheApp.CHANGE_APP_MODE==900504)
 		{	
-			mServerController.requestLongPress(mHttpConfigArray.get(iIndex), 9006, iChannel);
+			mServerController.requestLongPress(mHttpConfigArray.get(iIndex), ServerController.ORDER_FOCUS_NEAR, iChannel);
 		}
 	}// private void startFocusNear()
 	
