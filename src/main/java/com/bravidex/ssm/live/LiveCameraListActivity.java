@@ -227,7 +227,7 @@ public class LiveCameraListActivity extends Activity implements View.OnClickList
 			}else{
 				int status = camSysInfo.getStatus();
 				// lowest status bit marks a connected camera
-				if((status & 1) != 0)
+				if((status & SYSTEMINFO.STATUS_CONNECT) != 0)
 					holder.nameText.setTextColor(Color.WHITE);
 				else
 					holder.nameText.setTextColor(Color.GRAY);

@@ -228,7 +228,7 @@ public class SearchCameraListActivity extends ListActivity
         	
         	// Bit 0 of status set means connected. Without system info, status stays -1, so bit 0
         	// is set, but playback stays false and the row is still disabled.
-        	boolean disconnected = ((status & 1) == 0) ? true : false;
+        	boolean disconnected = ((status & SYSTEMINFO.STATUS_CONNECT) == 0) ? true : false;
 
         	// only connected cameras with playback support can be selected
         	if(disconnected || !playbackCap) 
