@@ -127,26 +127,22 @@ public class DigitalZoomControl {
 	public void moveLeft() {
 		int distance = getMoveDistance(displayWidth, MOVE_DISTANCE_RATE);
 		// Moves the shown part as a drag of that distance (a tenth of the view) would.
-		movedX = (isFlipped ? 1 : -1) * distance * zoomValue;
-		pinchedFrame.moved(movedX, 0, displayFrame);
+		drag(-distance, 0);
 	}
 	
 	public void moveRight() {
 		int distance = getMoveDistance(displayWidth, MOVE_DISTANCE_RATE);
-		movedX = (isFlipped ? -1 : 1) * distance * zoomValue;
-		pinchedFrame.moved(movedX, 0, displayFrame);
+		drag(distance, 0);
 	}
 	
 	public void moveUp() {
 		int distance = getMoveDistance(displayHeight, MOVE_DISTANCE_RATE);
-		movedY = (isFlipped ? 1 : -1) * distance * zoomValue;
-		pinchedFrame.moved(0, movedY, displayFrame);
+		drag(0, -distance);
 	}
 	
 	public void moveDown() {
 		int distance = getMoveDistance(displayHeight, MOVE_DISTANCE_RATE);
-		movedY = (isFlipped ? -1 : 1) * distance * zoomValue;
-		pinchedFrame.moved(0, movedY, displayFrame);
+		drag(0, distance);
 	}
 	
 	public FloatBuffer getTexCoordBuffer() {
@@ -172,6 +168,18 @@ public class DigitalZoomControl {
 		mouseDownY[0] = event.getY(0);
 	}
 	
+	/** Moves the shown part as a drag of (motionX, motionY) pixels on the view does. */
+	private void drag(int motionX, int motionY) {
+		// When the image is flipped, a drag moves the view the opposite way.
+		movedX = (isFlipped ? -1 : 1) * motionX;
+		movedY = (isFlipped ? -1 : 1) * motionY;
+		
+		movedX *= zoomValue;
+		movedY *= zoomValue;
+		
+		pinchedFrame.moved(movedX, movedY, displayFrame);
+	}
+	
 	private void mouseMove(MotionEvent event) {
 		
 		if (isMouseDown) {
@@ -193,16 +201,8 @@ public class DigitalZoomControl {
 				
 				// Delta since the last event. The int cast drops sub-pixel motion.
 				int motionX = (int)(event.getX(0) - mouseDownX[0]);
-				// When the image is flipped, a drag moves the view the opposite way.
-				movedX = (isFlipped ? -1 : 1) * motionX;
-				
 				int motionY = (int)(event.getY(0) - mouseDownY[0]);
-				movedY = (isFlipped ? -1 : 1) * motionY;
-				
-				movedX *= zoomValue;
-				movedY *= zoomValue;
-				
-				pinchedFrame.moved(movedX, movedY, displayFrame);
+				drag(motionX, motionY);
    
 				// Re-anchor so the next event yields only the new delta.
 				mouseDownX[0] = event.getX(0);
